@@ -1,0 +1,90 @@
+package com.valnetra.musicplayer.ui.activities;
+
+import android.Manifest;
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.app.FragmentTransaction;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.support.v4.b.ac;
+import android.support.v4.b.r;
+import android.support.v4.b.w;
+import android.support.v7.app.AppCompatActivity;
+
+import com.valnetra.musicplayer.R;
+import com.valnetra.musicplayer.core.ThemeManager;
+
+/**
+ * Shared theming, permission helpers and fragment display for all activities.
+ */
+public abstract class BaseActivity extends AppCompatActivity implements android.support.v4.b.a_2.a_3 {
+
+    //Permissions for external storage
+    private static final String[] STORAGE_PERMISSIONS = {
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+    };
+
+    /**
+     * Removes a dialog with the same tag in the same transaction, so only one copy is ever shown.
+     */
+    public void showDialog(DialogFragment dialogFragment, String tag) {
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        Fragment prev = getFragmentManager().findFragmentByTag(tag);
+        if (prev != null) {
+            ft.remove(prev);
+        }
+        ft.addToBackStack(null);
+        dialogFragment.show(ft, tag);
+    }
+
+    public void showFragment(r fragment, String fragmentTag) {
+        showFragment(fragment, fragmentTag, true);
+    }
+
+    public void showFragment(r fragment, String fragmentTag, boolean addToBackStack) {
+        w fm = getSupportFragmentManager();
+        // Nothing is added while a fragment with this tag exists, so a repeated call is ignored
+        // even when it passes a new instance.
+        r currentFragment = fm.a(fragmentTag);
+        if (currentFragment == null) {
+            ac ft = fm.a();
+            ft.a(R.id.fragment_container, fragment, fragmentTag);
+            if(addToBackStack)
+                ft.a(fragmentTag);
+            ft.b();
+        }
+    }
+
+    //region Permission checks
+    protected boolean arePermissionsGranted(int[] grantResults) {
+        // Expects at least two results in STORAGE_PERMISSIONS order, and both must be granted.
+        return (grantResults[0] == PackageManager.PERMISSION_GRANTED &&
+                grantResults[1] == PackageManager.PERMISSION_GRANTED);
+    }
+
+    protected void requestStoragePermissions() {
+        android.support.v4.b.a_2.a(this, STORAGE_PERMISSIONS, 1107);
+    }
+
+    protected boolean hasStoragePermissions() {
+        // Both storage permissions are required; either one alone counts as missing.
+        int rc = android.support.v4.c.a_2.a(this, STORAGE_PERMISSIONS[0]);
+        int rx = android.support.v4.c.a_2.a(this, STORAGE_PERMISSIONS[1]);
+        return (rc == PackageManager.PERMISSION_GRANTED &&
+                rx == PackageManager.PERMISSION_GRANTED);
+    }
+    //endregion
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // The theme is applied before super.onCreate so it is in place before any view is
+        // inflated. MainActivity gets the player theme and every other activity gets the general
+        // one.
+        if(this instanceof MainActivity)
+            ThemeManager.getInstance(getApplicationContext()).applyPlayerTheme(this);
+        else
+            ThemeManager.getInstance(getApplicationContext()).applyTheme(this);
+        super.onCreate(savedInstanceState);
+    }
+}

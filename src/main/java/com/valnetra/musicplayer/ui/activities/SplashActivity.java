@@ -1,0 +1,93 @@
+package com.valnetra.musicplayer.ui.activities;
+
+import a.a.a.a.c;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+
+import com.a.a.c.f;
+import com.valnetra.musicplayer.R;
+import com.valnetra.musicplayer.core.AnalyticsTracker;
+import com.valnetra.musicplayer.services.MusicServiceConnector;
+
+public class SplashActivity extends BaseActivity implements ServiceConnection {
+
+    private void bindMusicService() {
+        MusicServiceConnector.bind(getApplicationContext(), this);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+        c.a(this, new com.a.a.a_2.a_3().a(new f.a_2().a(false).a()).a());
+        c.a(this, new com.a.a.a.a_2());
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // 1107 is the storage permission request code
+        if (requestCode == 1107 && grantResults.length > 0) {
+            // A refusal asks again at once, so the splash keeps requesting until both permissions
+            // are granted.
+            if (arePermissionsGranted(grantResults)) {
+                AnalyticsTracker.getInstance(SplashActivity.this).sendEvent(AnalyticsTracker.CATEGORY_PERMISSIONS, AnalyticsTracker.LABEL_GRANTED);
+                bindMusicService();
+            } else {
+                AnalyticsTracker.getInstance(SplashActivity.this).sendEvent(AnalyticsTracker.CATEGORY_PERMISSIONS, AnalyticsTracker.LABEL_REFUSE);
+                requestStoragePermissions();
+            }
+        }
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder service) {
+        // Binding can complete before the service instance is set, so the check first runs after
+        // 1100 ms and then repeats every 550 ms until it is set.
+        final Handler handler = new Handler();
+        // Poll until the service instance is available, then open the player
+        handler.postDelayed(new Runnable() {
+            public void run() {
+                if (MusicServiceConnector.service != null) {
+                    MusicServiceConnector.clearCallback();
+                    Intent intent = new Intent(SplashActivity.this, MainActivity.class);
+                    // Passes the URI on under the action MainActivity.onCreate checks for, so the
+                    // file plays instead of resuming the last session.
+                    if(Intent.ACTION_VIEW.equals(getIntent().getAction())) {
+                        intent.setAction("com.valnetra.musicplayer.PLAY_SONG_AS_DEFAULT_PLAYER");
+                        intent.setData(getIntent().getData());
+                    }
+                    startActivity(intent);
+                    SplashActivity.this.finish();
+                } else
+                    handler.postDelayed(this, 550);
+            }
+        }, 1100);
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+        // A lost connection is bound again with this same activity as the callback.
+        MusicServiceConnector.bind(getApplicationContext(), this);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Without both permissions, binding waits for onRequestPermissionsResult.
+        if(!hasStoragePermissions()) {
+            requestStoragePermissions();
+        }
+        else
+            bindMusicService();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+}
