@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.valnetra.musicplayer.R;
 import com.valnetra.musicplayer.database.MusicProvider;
 import com.valnetra.musicplayer.services.MusicServiceConnector;
@@ -54,9 +54,9 @@ public class AlbumArtPagerAdapter extends PagerAdapter {
         ImageView iconView = (ImageView) childView.findViewById(R.id.groupart);
         String artPath = getArtPath(pos);
         if (artPath != null)
-            t.a(context).
-                    a("file://" + artPath).
-                    a(iconView);
+            Picasso.with(context).
+                    load("file://" + artPath).
+                    into(iconView);
         else
             iconView.setImageResource(R.drawable.ic_artwork);
         childView.setTag(pos);

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.valnetra.musicplayer.R;
 import com.valnetra.musicplayer.core.PlaylistManager;
 import com.valnetra.musicplayer.database.ArtworkCache;
@@ -130,9 +130,9 @@ public class CursorGroupAdapter extends RecyclerView.Adapter {
             // Without an art path, genres get artwork picked by name, playlists the playlist icon,
             // everything else the generic artwork.
             if (!TextUtils.isEmpty(artPath)) {
-                t.a(context).
-                        a(Uri.parse("file://" + artPath)).
-                        a(holder.art);
+                Picasso.with(context).
+                        load(Uri.parse("file://" + artPath)).
+                        into(holder.art);
             } else {
                 if (name != null && groupType == 226)
                     holder.art.setImageResource(PlaylistManager.getPlaylistArtwork(name));

@@ -3,16 +3,16 @@ package com.valnetra.musicplayer.adapters;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.b.ab;
+import android.support.v4.app.FragmentPagerAdapter;
 
-import com.valnetra.musicplayer.ui.equalizer.GroupGridFragment;
-import com.valnetra.musicplayer.ui.equalizer.SongListFragment;
+import com.valnetra.musicplayer.ui.equalizer.MediaGridFragment;
+import com.valnetra.musicplayer.ui.equalizer.MediaListFragment;
 
 /**
  * Three fixed pages, plus one per addTag call; pages 3 and 4 take their type from the first and
  * second added tag.
  */
-public class MainPagerAdapter extends ab {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
     private int pageCount = 3;
     private String[] tags;
@@ -40,17 +40,17 @@ public class MainPagerAdapter extends ab {
         Fragment fragment = null;
         Bundle args;
         if (position == 0) {
-            fragment = new SongListFragment();
+            fragment = new MediaListFragment();
             args = new Bundle();
             args.putString("com.valnetra.musicplayer.EXTRA_FRAGMENT_TAG", "TAG_SONG_LIST_FRAGMENT");
             fragment.setArguments(args);
         } else if (position == 1) {
-            fragment = new GroupGridFragment();
+            fragment = new MediaGridFragment();
             args = new Bundle();
             args.putString("com.valnetra.musicplayer.EXTRA_FRAGMENT_TAG", "TAG_ALBUM_GRID_FRAGMENT");
             fragment.setArguments(args);
         } else if (position == 2) {
-            fragment = new GroupGridFragment();
+            fragment = new MediaGridFragment();
             args = new Bundle();
             args.putString("com.valnetra.musicplayer.EXTRA_FRAGMENT_TAG", "TAG_ARTIST_GRID_FRAGMENT");
             fragment.setArguments(args);
@@ -61,7 +61,7 @@ public class MainPagerAdapter extends ab {
                 tag = "TAG_PLAYLIST_GRID_FRAGMENT";
             else
                 tag = "TAG_GANRE_GRID_FRAGMENT";
-            fragment = new GroupGridFragment();
+            fragment = new MediaGridFragment();
             args = new Bundle();
             args.putString("com.valnetra.musicplayer.EXTRA_FRAGMENT_TAG", tag);
             fragment.setArguments(args);
@@ -72,7 +72,7 @@ public class MainPagerAdapter extends ab {
                 tag = "TAG_PLAYLIST_GRID_FRAGMENT";
             else
                 tag = "TAG_GANRE_GRID_FRAGMENT";
-            fragment = new GroupGridFragment();
+            fragment = new MediaGridFragment();
             args = new Bundle();
             args.putString("com.valnetra.musicplayer.EXTRA_FRAGMENT_TAG", tag);
             fragment.setArguments(args);

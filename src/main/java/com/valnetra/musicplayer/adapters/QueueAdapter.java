@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.valnetra.musicplayer.R;
 import com.valnetra.musicplayer.core.CommonUtils;
 import com.valnetra.musicplayer.core.Song;
@@ -89,18 +89,18 @@ public class QueueAdapter extends RecyclerView.Adapter {
             } else {
                 holder.icon.setVisibility(View.VISIBLE);
                 holder.equalizer.setVisibility(View.GONE);
-                t.a(context).
-                        a(R.drawable.ic_play_arrow_black).
-                        a(holder.icon);
+                Picasso.with(context).
+                        load(R.drawable.ic_play_arrow_black).
+                        into(holder.icon);
             }
 
         } else {
             // Recycled rows may still be animating, so bars are stopped before hiding.
             holder.equalizer.stopBars();
             holder.equalizer.setVisibility(View.GONE);
-            t.a(context).
-                    a(android.R.drawable.screen_background_light_transparent).
-                    a(holder.icon);
+            Picasso.with(context).
+                    load(android.R.drawable.screen_background_light_transparent).
+                    into(holder.icon);
         }
         // If the song lookup returns null, the row gets neither text nor a click listener.
         if (song != null) {

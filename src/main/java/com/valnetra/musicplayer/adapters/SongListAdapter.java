@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.valnetra.musicplayer.R;
 import com.valnetra.musicplayer.core.AnalyticsTracker;
 import com.valnetra.musicplayer.core.CommonUtils;
@@ -296,9 +296,9 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         if (230 == listType) {
                             String artPath = MusicProvider.getSongAlbumArt(activity, songId);
                             if (!TextUtils.isEmpty(artPath)) {
-                                t.a(activity).
-                                        a(Uri.parse("file://" + artPath)).
-                                        a(viewHolder.image);
+                                Picasso.with(activity).
+                                        load(Uri.parse("file://" + artPath)).
+                                        into(viewHolder.image);
                             } else {
                                 viewHolder.image.setImageResource(R.drawable.ic_artwork);
                             }

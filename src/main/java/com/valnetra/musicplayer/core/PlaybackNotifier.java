@@ -62,7 +62,7 @@ public class PlaybackNotifier {
      * Must run before show() or getNotification() return anything useful. Each call replaces the
      * previously built notification.
      */
-    public PlaybackNotifier build2(Context context, Song song, int state) {
+    public PlaybackNotifier build(Context context, Song song, int state) {
 
         if (notificationManager == null) {
             notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -97,7 +97,7 @@ public class PlaybackNotifier {
     }
 
     /**
-     * Does nothing until build2 has run. The fixed id 1001 makes each call replace the
+     * Does nothing until build has run. The fixed id 1001 makes each call replace the
      * notification already shown.
      */
     public void show() {

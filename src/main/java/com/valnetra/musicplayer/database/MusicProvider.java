@@ -609,12 +609,12 @@ public class MusicProvider {
                 c.moveToFirst();
                 song.id = MusicCursors.getId(c);
                 song.duration = MusicCursors.getDuration(c);
-                song.artistName = MusicCursors.getArtistName(c);
+                song.artist = MusicCursors.getArtistName(c);
                 song.artistId = MusicCursors.getArtistId(c);
                 song.title = MusicCursors.getTitle(c);
                 song.album = MusicCursors.getAlbum(c);
                 song.albumId = MusicCursors.getSongAlbumId(c);
-                song.albumArtPath = getAlbumArtPath(context, song.albumId);
+                song.artworkPath = getAlbumArtPath(context, song.albumId);
                 c.close();
             } catch (SQLException e){
                 Log.e("MusicUtils", e.getMessage());

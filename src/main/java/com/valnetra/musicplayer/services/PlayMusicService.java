@@ -134,7 +134,7 @@ public class PlayMusicService extends Service
         notifier = new EqualizerBands(this, mediaPlayer);
         // Runs before any client can bind, so listeners is still null and no listener hears about
         // this first restore.
-        restoreState();
+        resumeLastSession();
     }
 
     @Override
@@ -194,7 +194,7 @@ public class PlayMusicService extends Service
                 case "com.valnetra.musicplayer.playmusicservice.updatewidget":
                     // Reloads the saved playlist without starting it, so the widget is drawn in
                     // its paused state.
-                    restoreState();
+                    resumeLastSession();
                     MusicWidget.getInstance().update("com.valnetra.musicplayer.playmusicservice.pause", this);
                     break;
 
@@ -235,7 +235,7 @@ public class PlayMusicService extends Service
 
     // Properties
 
-    public long[] getSongIds() {
+    public long[] getQueue() {
         return songIds;
     }
 
@@ -243,7 +243,7 @@ public class PlayMusicService extends Service
         return mediaPlayer;
     }
 
-    public EqualizerBands getNotifier() {
+    public EqualizerBands getEqualizer() {
         return notifier;
     }
 
@@ -383,7 +383,7 @@ public class PlayMusicService extends Service
         }
     }
 
-    public void playIndex(int position) {
+    public void playAt(int position) {
         // A position past the end of the playlist is ignored.
         if (songIds.length > position) {
             autoPlay = true;
@@ -404,7 +404,7 @@ public class PlayMusicService extends Service
         }
     }
 
-    public void playUri(Uri data) {
+    public void playFromUri(Uri data) {
         String path = data.getPath();
         // The song is matched by file name only, not by full path.
         currentSong = MusicProvider.getSongByDisplayName(this, new File(path).getName());
@@ -412,7 +412,7 @@ public class PlayMusicService extends Service
         autoPlay = true;
         if (currentSong != null) {
             currentSong.isLocal = true;
-            // The playlist becomes just this song; isLocal makes saveCurrentSong skip it.
+            // The playlist becomes just this song; isLocal makes saveState skip it.
             songIds = new long[] {currentSong.id};
             prepareSource(MusicProvider.SONG_URI + "/" + currentSong.id);
         }
@@ -525,7 +525,7 @@ public class PlayMusicService extends Service
     // Listeners and callbacks
     // ------------------------------------------------------------
 
-    public synchronized void addListener(PlaybackListener listener) {
+    public synchronized void registerListener(PlaybackListener listener) {
 
         if (listeners == null) {
             listeners = new ArrayList<>();
@@ -537,7 +537,7 @@ public class PlayMusicService extends Service
         }
     }
 
-    public synchronized void removeListener(PlaybackListener listener) {
+    public synchronized void unregisterListener(PlaybackListener listener) {
         if (listeners != null && listeners.contains(listener)) {
             listeners.remove(listener);
         }
@@ -617,7 +617,7 @@ public class PlayMusicService extends Service
     // Restore state
     // ------------------------------------------------------------
 
-    public synchronized void notifyPlaylistChanged() {
+    public synchronized void refreshState() {
         notifySongChanged(false);
     }
 
@@ -628,7 +628,7 @@ public class PlayMusicService extends Service
         loadCurrent();
     }
 
-    public void setPlaylistWithGroup(Cursor cursor, int playIndex, int playListType, long groupId, boolean autoPlay) {
+    public void playCursor(Cursor cursor, int playIndex, int playListType, long groupId, boolean autoPlay) {
         this.playlistType = playListType;
         this.groupId = groupId;
         // Set before loading, because onPrepared reads autoPlay to decide whether to start.
@@ -685,10 +685,10 @@ public class PlayMusicService extends Service
             currentIndex = 0;
         }
 
-        notifyPlaylistChanged();
+        refreshState();
     }
 
-    public long[] swapSongs(int from, int to) {
+    public long[] moveQueueItem(int from, int to) {
         // The order before the swap is kept as the one turning shuffle off returns to.
         originalSongIds = Arrays.copyOf(songIds, songIds.length);
         long tmpIndex = songIds[from];
@@ -711,7 +711,7 @@ public class PlayMusicService extends Service
         }
     }
 
-    public void restoreState() {
+    public void resumeLastSession() {
 
         // Listeners first resync to the song already loaded, before the saved one replaces it.
         if (currentSong != null) {
@@ -745,7 +745,7 @@ public class PlayMusicService extends Service
                 cursor = MusicProvider.querySongsForGroup(this, GROUP_TYPE_ALBUM, groupId);
 
                 if (cursor != null) { // The group is valid
-                    setPlaylistWithGroup(cursor, 0, GROUP_TYPE_ALBUM, groupId, false);
+                    playCursor(cursor, 0, GROUP_TYPE_ALBUM, groupId, false);
                 }
             }
 
@@ -769,7 +769,7 @@ public class PlayMusicService extends Service
         }
     }
 
-    public void saveCurrentSong() {
+    public void saveState() {
         if ((currentSong != null && currentSong.isLocal) // Local music does not need to save
                 || songIds == null
                 || songIds.length <= 0) {

@@ -6,9 +6,9 @@ import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.b.ac;
-import android.support.v4.b.r;
-import android.support.v4.b.w;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 
 import com.valnetra.musicplayer.R;
@@ -17,7 +17,7 @@ import com.valnetra.musicplayer.core.ThemeManager;
 /**
  * Shared theming, permission helpers and fragment display for all activities.
  */
-public abstract class BaseActivity extends AppCompatActivity implements android.support.v4.b.a_2.a_3 {
+public abstract class BaseActivity extends AppCompatActivity implements ActivityCompat.OnRequestPermissionsResultCallback {
 
     //Permissions for external storage
     private static final String[] STORAGE_PERMISSIONS = {
@@ -38,21 +38,21 @@ public abstract class BaseActivity extends AppCompatActivity implements android.
         dialogFragment.show(ft, tag);
     }
 
-    public void showFragment(r fragment, String fragmentTag) {
+    public void showFragment(android.support.v4.app.Fragment fragment, String fragmentTag) {
         showFragment(fragment, fragmentTag, true);
     }
 
-    public void showFragment(r fragment, String fragmentTag, boolean addToBackStack) {
-        w fm = getSupportFragmentManager();
+    public void showFragment(android.support.v4.app.Fragment fragment, String fragmentTag, boolean addToBackStack) {
+        FragmentManager fm = getSupportFragmentManager();
         // Nothing is added while a fragment with this tag exists, so a repeated call is ignored
         // even when it passes a new instance.
-        r currentFragment = fm.a(fragmentTag);
+        android.support.v4.app.Fragment currentFragment = fm.findFragmentByTag(fragmentTag);
         if (currentFragment == null) {
-            ac ft = fm.a();
-            ft.a(R.id.fragment_container, fragment, fragmentTag);
+            android.support.v4.app.FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(R.id.fragment_container, fragment, fragmentTag);
             if(addToBackStack)
-                ft.a(fragmentTag);
-            ft.b();
+                ft.addToBackStack(fragmentTag);
+            ft.commit();
         }
     }
 
@@ -64,13 +64,13 @@ public abstract class BaseActivity extends AppCompatActivity implements android.
     }
 
     protected void requestStoragePermissions() {
-        android.support.v4.b.a_2.a(this, STORAGE_PERMISSIONS, 1107);
+        ActivityCompat.requestPermissions(this, STORAGE_PERMISSIONS, 1107);
     }
 
     protected boolean hasStoragePermissions() {
         // Both storage permissions are required; either one alone counts as missing.
-        int rc = android.support.v4.c.a_2.a(this, STORAGE_PERMISSIONS[0]);
-        int rx = android.support.v4.c.a_2.a(this, STORAGE_PERMISSIONS[1]);
+        int rc = ContextCompat.checkSelfPermission(this, STORAGE_PERMISSIONS[0]);
+        int rx = ContextCompat.checkSelfPermission(this, STORAGE_PERMISSIONS[1]);
         return (rc == PackageManager.PERMISSION_GRANTED &&
                 rx == PackageManager.PERMISSION_GRANTED);
     }

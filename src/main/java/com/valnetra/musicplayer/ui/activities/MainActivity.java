@@ -31,7 +31,7 @@ import com.valnetra.musicplayer.ui.transformers.ScalePageTransformer;
  * Player screen tying the album-art pager, the queue list and the media console to the playback
  * service's listener callbacks.
  */
-public class MainActivity extends BaseActivity implements android.support.v4.view.ViewPager.f, PlaybackListener {
+public class MainActivity extends BaseActivity implements ViewPager.OnPageChangeListener, PlaybackListener {
 
     private ViewPager pager;
     private AlbumArtPagerAdapter pagerAdapter;
@@ -57,29 +57,29 @@ public class MainActivity extends BaseActivity implements android.support.v4.vie
     }
 
     @Override
-    public void onStateChanged() {
+    public void onSongEnded() {
 
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void a(int position, float positionOffset,
+    public void onPageScrolled(int position, float positionOffset,
                   int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPositionChanged(int position, boolean updateOnly) {
+    public void onSongChanged(int position, boolean updateOnly) {
         // updateOnly refreshes the pages and leaves the pager position and the queue selection
         // alone.
         if(updateOnly)
             pagerAdapter.refresh();
         else {
-            // currentPage is set before the pager moves, so a later b(position) finds no
+            // currentPage is set before the pager moves, so a later onPageSelected(position) finds no
             // difference and reports no left or right move.
             if (pager.getCurrentItem() != position) {
                 currentPage = position;
@@ -90,12 +90,12 @@ public class MainActivity extends BaseActivity implements android.support.v4.vie
     }
 
     @Override
-    public void onSongStarted(Song song, int position) {
-        // Same ordering as onPositionChanged: currentPage first, so b sees no change for a move
+    public void onSongLoaded(Song song, int position) {
+        // Same ordering as onSongChanged: currentPage first, so onPageSelected sees no change for a move
         // the service started.
         if(position != pager.getCurrentItem()) {
             currentPage = position;
-            pager.a(position, true);
+            pager.setCurrentItem(position, true);
         }
         // The queue is updated even when the pager is already on this position.
         queueController.setPlaylistId(position);
@@ -108,7 +108,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.vie
     }
 
     @Override
-    public void onShowToast() {
+    public void onBecomingNoisy() {
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.toast_layout, null);
         Toast toast = ToastHelper.makeToast(layout, this);
@@ -117,24 +117,24 @@ public class MainActivity extends BaseActivity implements android.support.v4.vie
 
     /**
      * Reports a move from the last known page. A value below currentPage is left and above is
-     * right, so currentPage 3 and b(2) calls onPageMovedLeft and stores 2. An equal value calls
+     * right, so currentPage 3 and onPageSelected(2) calls onPageMovedLeft and stores 2. An equal value calls
      * neither.
      */
     @Override
-    public void b(int state) {
+    public void onPageSelected(int state) {
         if(currentPage > state) {
-            Logger.log("MainActivity", "PageView has moved to left");
+            Logger.debug("MainActivity", "PageView has moved to left");
             mediaConsole.onPageMovedLeft();
         }
         else if(currentPage < state) {
-            Logger.log("MainActivity", "PageView has moved to right");
+            Logger.debug("MainActivity", "PageView has moved to right");
             mediaConsole.onPageMovedRight();
         }
         currentPage = state;
     }
 
     @Override
-    public void onSessionRestored(boolean restored) {
+    public void onRestoreFailed(boolean restored) {
         // Nothing here hides the empty layout again once it is shown.
         if(!restored) {
             findViewById(R.id.empty_main_layout).setVisibility(View.VISIBLE);
@@ -156,7 +156,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.vie
         queueController = new PlaylistTouchCallback(recyclerView, this);
 
         pager.setAdapter(pagerAdapter);
-        pager.a(true, new ScalePageTransformer());
+        pager.setPageTransformer(true, new ScalePageTransformer());
         // Keeps two album-art pages alive on each side of the current one.
         pager.setOffscreenPageLimit(2);
 
@@ -253,7 +253,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.vie
             MusicServiceConnector.service.refreshState();
         }
         if(pager != null)
-            pager.a(this);
+            pager.addOnPageChangeListener(this);
     }
 
     @Override
@@ -265,6 +265,6 @@ public class MainActivity extends BaseActivity implements android.support.v4.vie
             MusicServiceConnector.service.unregisterListener(this);
         }
         if(pager != null)
-            pager.b(this);
+            pager.removeOnPageChangeListener(this);
     }
 }

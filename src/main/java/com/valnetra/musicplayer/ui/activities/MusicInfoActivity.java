@@ -24,7 +24,7 @@ public class MusicInfoActivity extends BaseActivity {
         // The result is set only when the edit fragment is absent. Back then finishes the
         // activity, with RESULT_OK plus ACTION_UPDATE_ARTWORK if the artwork changed, plain
         // RESULT_OK for other edits, and otherwise RESULT_CANCELED.
-        if(getSupportFragmentManager().a("musicplayer.musiceditfragment.valnetra") == null) {
+        if(getSupportFragmentManager().findFragmentByTag("musicplayer.musiceditfragment.valnetra") == null) {
             if (dataChanged) {
                 Intent intent = new Intent();
                 if(artworkChanged) {

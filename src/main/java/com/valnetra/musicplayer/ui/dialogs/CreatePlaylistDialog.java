@@ -22,7 +22,7 @@ public class CreatePlaylistDialog extends DialogFragment
 
 	public interface CreatePlaylistListener
 	{
-		void onCreatePlaylist(String playlistName);
+		void onPlaylistCreated(String playlistName);
 	}
 
 	public static CreatePlaylistDialog newInstance(CreatePlaylistListener listener)
@@ -49,7 +49,7 @@ public class CreatePlaylistDialog extends DialogFragment
 				// reported when no listener was given.
 				String text = nameEdit.getText().toString();
 				if (playlistListener != null && !TextUtils.isEmpty(text))
-					playlistListener.onCreatePlaylist(text);
+					playlistListener.onPlaylistCreated(text);
 			}
 		});
 

@@ -126,7 +126,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener
 				}
 			});
 
-			((EqualizerActivity)getActivity()).showDialogFragment(dialog,"MusicPlayerDialog");
+			((EqualizerActivity)getActivity()).showDialog(dialog,"MusicPlayerDialog");
 		}
 	}
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.b.r;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -30,7 +30,7 @@ import com.valnetra.musicplayer.ui.dialogs.CreatePlaylistDialog;
  * <li> Playlist create
  */
 public class MediaGridFragment
-        extends r
+        extends Fragment
         implements View.OnClickListener {
     private RecyclerView recyclerView;
     private CursorGroupAdapter adapter;

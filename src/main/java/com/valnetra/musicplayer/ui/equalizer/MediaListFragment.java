@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.b.r;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -22,7 +22,7 @@ import com.valnetra.musicplayer.ui.EmptyState;
 /**
  * This Fragment lists the entire song library and allows for a quick search.
  */
-public class MediaListFragment extends r {
+public class MediaListFragment extends Fragment {
 
     private RecyclerView recyclerView;
     private SongListAdapter adapter;

@@ -3,7 +3,7 @@ package com.valnetra.musicplayer.ui.equalizer;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.r;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -24,7 +24,7 @@ import com.valnetra.musicplayer.ui.activities.MusicInfoActivity;
  * <li> Save the changes
  * <li> Reject the changes
  */
-public class MusicEditFragment extends r {
+public class MusicEditFragment extends Fragment {
 
     private EditText titleField;
     private EditText albumField;
@@ -122,19 +122,19 @@ public class MusicEditFragment extends r {
                     // MusicInfoFragment reads this flag when the user navigates up, to choose the
                     // activity result.
                     MusicInfoActivity.dataChanged = true;
-                    getActivity().getSupportFragmentManager().b();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 } else {
                     Toast.makeText(getActivity(), R.string.music_info_toast_failed,
                             Toast.LENGTH_LONG).show();
                     // A failed update still closes the edit screen after the toast.
-                    getActivity().getSupportFragmentManager().b();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 }
             } else {
                 // no changes has been made to edit information
                 handled = false;
             }
         } else if (id == android.R.id.home) {
-            getActivity().getSupportFragmentManager().b();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
         return handled;
     }

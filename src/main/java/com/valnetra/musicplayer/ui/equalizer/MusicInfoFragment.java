@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.b.r;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -21,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.valnetra.artwork.ArtworkCallback;
 import com.valnetra.artwork.ArtworkRequest;
 import com.valnetra.artwork.ArtworkSearch;
@@ -52,7 +51,7 @@ import java.util.List;
  * <li>Play count
  */
 public class MusicInfoFragment
-        extends r
+        extends android.support.v4.app.Fragment
         implements ArtworkCallback {
 
     private long musicId;
@@ -181,9 +180,9 @@ public class MusicInfoFragment
             // A stored path is loaded as a file URI; without one, the placeholder drawable is
             // shown.
             if (!TextUtils.isEmpty(music.artworkPath)) {
-                t.a(getActivity())
-                        .a(Uri.parse("file://" + music.artworkPath))
-                        .a(artView);
+                Picasso.with(getActivity())
+                        .load(Uri.parse("file://" + music.artworkPath))
+                        .into(artView);
             } else {
                 artView.setImageResource(R.drawable.ic_artwork);
             }
@@ -213,7 +212,7 @@ public class MusicInfoFragment
             @Override
             public void run() {
                 dismissWaitingDialog();
-                t.a(getActivity()).a(Uri.parse("file://" + filePath)).a(artView);
+                Picasso.with(getActivity()).load(Uri.parse("file://" + filePath)).into(artView);
                 // The path is stored by album and artist id. Both flags are set, so leaving via
                 // home returns RESULT_OK with the artwork-update action.
                 ArtworkCache.setArtworkPath(getActivity(), music.albumId, music.artistId, filePath);

@@ -1,0 +1,5 @@
+package com.valnetra.musicplayer.ui.activities;
+
+// SKELETON: to be written in full
+public class SettingsActivity extends BaseActivity {
+}
