@@ -296,7 +296,8 @@ public class PlayMusicService extends Service
 
     /**
      * Picks the playlist position to move to. With repeatOne it stays on the current song, using 0
-     * if the index is negative. In order, "next" advances and "previous" steps back by one.
+     * if the index is negative. Otherwise "next" advances and "previous" steps back by one, in order
+     * or in the shuffled order songIds holds.
      */
     private synchronized int getNeighborIndex(int direction) {
 
@@ -306,7 +307,7 @@ public class PlayMusicService extends Service
 
             index = currentIndex >= 0 ? currentIndex : 0;
 
-        } else if (!shuffled) {
+        } else {
 
             // Return next index if not reach the end; at the end return 0 when playing again, else -1
             if (MUSIC_NEXTSONG == direction) {
@@ -320,8 +321,7 @@ public class PlayMusicService extends Service
                 }
 
                 // Return previous index if not reach the start
-            } else if (currentIndex > 0
-                    && currentIndex < songIds.length - 1) {
+            } else if (currentIndex > 0) {
 
                 index = currentIndex - 1;
 
@@ -696,6 +696,8 @@ public class PlayMusicService extends Service
         songIds[to] = tmpIndex;
         if (currentIndex == from) {
             currentIndex = to;
+        } else if (currentIndex == to) {
+            currentIndex = from;
         }
 
         return songIds;

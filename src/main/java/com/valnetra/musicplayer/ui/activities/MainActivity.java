@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         }
         // The queue is updated even when the pager is already on this position.
         queueController.setPlaylistId(position);
-        queueController.updateItem(position, true);
+        queueController.updateItem(position, MusicServiceConnector.service.isPlaying());
     }
 
     @Override
