@@ -4,11 +4,18 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.valnetra.musicplayer.R;
+import com.valnetra.musicplayer.core.ThemeManager;
 import com.valnetra.musicplayer.host.HostDevice;
 import com.valnetra.musicplayer.services.MusicServiceConnector;
 import com.valnetra.musicplayer.ui.activities.MainActivity;
@@ -20,9 +27,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerScreenTest {
@@ -40,6 +52,7 @@ public class PlayerScreenTest {
     @After
     public void tearDown() {
         if (main != null) main.pause().stop().destroy();
+        ThemeManager.reset(RuntimeEnvironment.getApplication());
         System.clearProperty("robolectric.bindRealServices");
     }
 
@@ -97,5 +110,147 @@ public class PlayerScreenTest {
         assertEquals("A2", text(R.id.console_title));
         click(R.id.console_play);
         assertFalse(MusicServiceConnector.service.isPlaying());
+        assertEquals("Play", main.get().findViewById(R.id.console_play).getContentDescription());
+
+        seek(60000);
+        assertEquals("01:00", text(R.id.console_position));
+        assertEquals(60000, MusicServiceConnector.service.getMediaPlayer().getCurrentPosition());
+
+        // Swipes on the album art: left to right goes back, right to left goes on.
+        swipe(0.1f, 0.9f);
+        assertEquals("A1", text(R.id.console_title));
+        swipe(0.9f, 0.1f);
+        assertEquals("A2", text(R.id.console_title));
+        assertTrue(MusicServiceConnector.service.isPlaying());
+    }
+
+    @Test
+    public void queueMarksPlaysAndReorders() {
+        addLibrary();
+        start(null);
+        shadowOf(main.get()).clickMenuItem(R.id.queue);
+        idle(600);
+        RecyclerView queue = (RecyclerView) main.get().findViewById(R.id.queue_recycler_view);
+        assertEquals(View.VISIBLE, main.get().findViewById(R.id.queue_list_layout).getVisibility());
+        assertEquals(3, queue.getAdapter().getItemCount());
+        assertEquals("A3", rowText(queue, 2, R.id.name));
+        // Paused: the current row shows the play icon, not the bars.
+        assertEquals(View.VISIBLE, row(queue, 0).findViewById(R.id.icon).getVisibility());
+        assertEquals(View.GONE, row(queue, 0).findViewById(R.id.vumeter).getVisibility());
+
+        row(queue, 2).performClick();
+        idle(600);
+        assertEquals("A3", text(R.id.console_title));
+        assertEquals(View.VISIBLE, row(queue, 2).findViewById(R.id.vumeter).getVisibility());
+        assertEquals(View.GONE, row(queue, 0).findViewById(R.id.vumeter).getVisibility());
+
+        // Long-press the last row, drag it over the middle one, then to the top and let go.
+        float x = queue.getWidth() / 2f, h = row(queue, 0).getHeight();
+        long t = SystemClock.uptimeMillis();
+        queue.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, h * 2.5f, 0));
+        idle(800);
+        for (int i = 1; i <= 10; i++) {
+            queue.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x, h * (2.5f - i * 0.16f), 0));
+            idle(100);
+        }
+        // Held at the top edge the list scrolls on every frame, so the finger lifts at once.
+        queue.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, 1, 0));
+        queue.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, 1, 0));
+        idle(1000);
+        assertEquals("A3", rowText(queue, 0, R.id.name));
+        assertEquals("A1", rowText(queue, 1, R.id.name));
+        assertEquals(View.VISIBLE, row(queue, 0).findViewById(R.id.vumeter).getVisibility());
+        click(R.id.console_next);
+        assertEquals("A1", text(R.id.console_title));
+    }
+
+    @Test
+    public void queueEndStopsOrWrapsAndRepeatOneReplays() {
+        addLibrary();
+        start(null);
+        click(R.id.console_next);
+        click(R.id.console_next);
+        seek(178000);
+        idle(3000);
+        assertEquals("A3", text(R.id.console_title));
+        assertFalse(MusicServiceConnector.service.isPlaying());
+        assertEquals("Play", main.get().findViewById(R.id.console_play).getContentDescription());
+
+        // Settings: "play again" on.
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main.get());
+        prefs.edit().putBoolean("preference_playagain_playback", true).commit();
+        ThemeManager.getInstance(main.get()).onPreferenceChanged(main.get(), "preference_playagain_playback", prefs);
+        click(R.id.console_play);
+        seek(178000);
+        idle(3000);
+        assertEquals("A1", text(R.id.console_title));
+        assertTrue(MusicServiceConnector.service.isPlaying());
+
+        click(R.id.console_repeat);
+        assertEquals("Repeat one: on", text(R.id.console_repeat));
+        seek(198000);
+        idle(3000);
+        assertEquals("A1", text(R.id.console_title));
+        assertTrue(MusicServiceConnector.service.isPlaying());
+        assertEquals("00:01", text(R.id.console_position));
+    }
+
+    @Test
+    public void shuffleKeepsCurrentFirstAndOffRestoresOrder() {
+        addLibrary();
+        start(null);
+        click(R.id.console_next);
+        click(R.id.console_shuffle);
+        assertEquals("Shuffle: on", text(R.id.console_shuffle));
+        long[] queue = MusicServiceConnector.service.getQueue();
+        assertEquals(2, queue[0]);
+        assertEquals("A2", text(R.id.console_title));
+        Set<String> played = new HashSet<>();
+        played.add(text(R.id.console_title));
+        click(R.id.console_next);
+        played.add(text(R.id.console_title));
+        click(R.id.console_next);
+        played.add(text(R.id.console_title));
+        assertEquals(new HashSet<>(Arrays.asList("A1", "A2", "A3")), played);
+
+        String current = text(R.id.console_title);
+        click(R.id.console_shuffle);
+        assertArrayEquals(new long[]{1, 2, 3}, MusicServiceConnector.service.getQueue());
+        assertEquals(current, text(R.id.console_title));
+        click(R.id.console_previous);
+        List<String> order = Arrays.asList("A1", "A2", "A3");
+        assertEquals(order.get(Math.max(order.indexOf(current) - 1, 0)), text(R.id.console_title));
+    }
+
+    private void seek(int ms) {
+        // The user drags the seek bar.
+        SeekBar bar = (SeekBar) main.get().findViewById(R.id.console_seekbar);
+        SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
+        seek.onStartTrackingTouch(bar);
+        seek.onProgressChanged(bar, ms, true);
+        seek.onStopTrackingTouch(bar);
+        idle(600);
+    }
+
+    private View row(RecyclerView queue, int position) {
+        return queue.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private String rowText(RecyclerView queue, int position, int id) {
+        return ((TextView) row(queue, position).findViewById(id)).getText().toString();
+    }
+
+    private void swipe(float fromX, float toX) {
+        View pager = main.get().findViewById(R.id.pageview);
+        float w = pager.getWidth(), y = pager.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * fromX, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
+                    w * (fromX + (toX - fromX) * i / 10), y, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, w * toX, y, 0));
+        idle(1000);
     }
 }
