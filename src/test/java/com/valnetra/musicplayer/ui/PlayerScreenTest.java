@@ -3,7 +3,12 @@ package com.valnetra.musicplayer.ui;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.AudioManager;
+import android.net.Uri;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -16,6 +21,7 @@ import android.widget.TextView;
 
 import com.valnetra.musicplayer.R;
 import com.valnetra.musicplayer.core.ThemeManager;
+import com.valnetra.musicplayer.database.ArtworkCache;
 import com.valnetra.musicplayer.host.HostDevice;
 import com.valnetra.musicplayer.services.MusicServiceConnector;
 import com.valnetra.musicplayer.ui.activities.MainActivity;
@@ -29,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -221,6 +229,95 @@ public class PlayerScreenTest {
         click(R.id.console_previous);
         List<String> order = Arrays.asList("A1", "A2", "A3");
         assertEquals(order.get(Math.max(order.indexOf(current) - 1, 0)), text(R.id.console_title));
+    }
+
+    @Test
+    public void sessionComesBackPausedOnNextStart() {
+        addLibrary();
+        start(null);
+        click(R.id.console_next);
+        main.pause().stop().destroy();
+        start(null);
+        assertEquals("A2", text(R.id.console_title));
+        assertFalse(MusicServiceConnector.service.isPlaying());
+        assertEquals(View.GONE, main.get().findViewById(R.id.empty_main_layout).getVisibility());
+    }
+
+    @Test
+    public void emptyLibraryShowsEmptyLayout() {
+        start(null);
+        assertEquals(View.VISIBLE, main.get().findViewById(R.id.empty_main_layout).getVisibility());
+        assertEquals("No music found on this device", text(R.id.empty_main_text));
+    }
+
+    @Test
+    public void unpluggingOrLosingFocusPauses() {
+        addLibrary();
+        start(null);
+        click(R.id.console_play);
+        main.get().sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        idle(300);
+        deliverStartedServices();
+        assertFalse(MusicServiceConnector.service.isPlaying());
+        assertEquals("Play", main.get().findViewById(R.id.console_play).getContentDescription());
+        TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text);
+        assertEquals("Headphones unplugged: playback paused", toast.getText().toString());
+
+        click(R.id.console_play);
+        AudioManager audio = (AudioManager) main.get().getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        idle(300);
+        assertFalse(MusicServiceConnector.service.isPlaying());
+        assertEquals("Play", main.get().findViewById(R.id.console_play).getContentDescription());
+    }
+
+    @Test
+    public void openingAnAudioFilePlaysItAndCountsIt() {
+        addLibrary();
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("file:///sdcard/Music/B2.mp3")));
+        assertEquals("B2", text(R.id.console_title));
+        assertTrue(MusicServiceConnector.service.isPlaying());
+        assertEquals(1, ArtworkCache.getCount(main.get(), 5));
+        click(R.id.console_play);
+        click(R.id.console_play);
+        assertEquals(1, ArtworkCache.getCount(main.get(), 5));
+    }
+
+    @Test
+    public void splashAsksAgainAfterRefusal() {
+        addLibrary();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        ShadowActivity screen = shadowOf(splash.get());
+        ShadowActivity.PermissionsRequest asked = screen.getLastRequestedPermission();
+        assertEquals(1107, asked.requestCode);
+        int no = PackageManager.PERMISSION_DENIED, yes = PackageManager.PERMISSION_GRANTED;
+        splash.get().onRequestPermissionsResult(1107, asked.requestedPermissions, new int[]{no, no});
+        idle(2000);
+        assertNotSame(asked, screen.getLastRequestedPermission());
+        assertFalse(openedPlayer(screen));
+
+        HostDevice.grantStoragePermissions();
+        splash.get().onRequestPermissionsResult(1107, asked.requestedPermissions, new int[]{yes, yes});
+        idle(2000);
+        assertTrue(openedPlayer(screen));
+    }
+
+    private static boolean openedPlayer(ShadowActivity screen) {
+        boolean opened = false;
+        for (Intent i; (i = screen.getNextStartedActivity()) != null; ) {
+            opened |= i.getComponent() != null && i.getComponent().getClassName().equals(MainActivity.class.getName());
+        }
+        return opened;
+    }
+
+    private void deliverStartedServices() {
+        // The system hands each startService intent to the running service.
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (i.getAction() != null) MusicServiceConnector.service.onStartCommand(i, 0, 1);
+        }
+        idle(300);
     }
 
     private void seek(int ms) {
