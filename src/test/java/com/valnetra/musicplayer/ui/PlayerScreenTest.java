@@ -146,10 +146,10 @@ public class PlayerScreenTest {
         assertEquals(View.VISIBLE, row(queue, 0).findViewById(R.id.icon).getVisibility());
         assertEquals(View.GONE, row(queue, 0).findViewById(R.id.vumeter).getVisibility());
 
-        row(queue, 2).performClick();
+        row(queue, 1).performClick();
         idle(600);
-        assertEquals("A3", text(R.id.console_title));
-        assertEquals(View.VISIBLE, row(queue, 2).findViewById(R.id.vumeter).getVisibility());
+        assertEquals("A2", text(R.id.console_title));
+        assertEquals(View.VISIBLE, row(queue, 1).findViewById(R.id.vumeter).getVisibility());
         assertEquals(View.GONE, row(queue, 0).findViewById(R.id.vumeter).getVisibility());
 
         // Long-press the last row, drag it over the middle one, then to the top and let go.
@@ -168,8 +168,8 @@ public class PlayerScreenTest {
         idle(1000);
         assertEquals("A3", rowText(queue, 0, R.id.name));
         assertEquals("A1", rowText(queue, 1, R.id.name));
-        assertEquals(View.VISIBLE, row(queue, 0).findViewById(R.id.vumeter).getVisibility());
-        click(R.id.console_next);
+        assertEquals(View.VISIBLE, row(queue, 2).findViewById(R.id.vumeter).getVisibility());
+        click(R.id.console_previous);
         assertEquals("A1", text(R.id.console_title));
     }
 
