@@ -79,7 +79,7 @@ public class PlaybackNotifier {
                 .addAction(R.drawable.ic_skip_previous_black, "Previous",
                         getServiceIntent(context, "com.valnetra.musicplayer.playmusicservice.rewind"))
                 .addAction((state == 11 ? R.drawable.ic_play_arrow_black
-                        : R.drawable.ic_pause_black), "Pause",
+                        : R.drawable.ic_pause_black), (state == 11 ? "Play" : "Pause"),
                         getServiceIntent(context, "com.valnetra.musicplayer.playmusicservice.play"))
                 .addAction(R.drawable.ic_skip_next_black, "Next",
                         getServiceIntent(context, "com.valnetra.musicplayer.playmusicservice.forward"))
