@@ -117,7 +117,9 @@ public class SettingsFragment
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Every change is forwarded to ThemeManager first. Only a theme change restarts the
-        // activity, with an extra marking that the theme changed.
+        // activity, with an extra marking that the theme changed. A clear() is reported with a
+        // null key on newer platforms; resetApp reloads every setting then.
+        if (key == null) return;
         ThemeManager.getInstance(null).onPreferenceChanged(getActivity(), key, sharedPreferences);
         switch (key) {
             case "preference_player_theme":
