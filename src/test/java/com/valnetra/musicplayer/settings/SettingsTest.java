@@ -17,12 +17,17 @@ import com.valnetra.musicplayer.R;
 import com.valnetra.musicplayer.core.PlayerPreferences;
 import com.valnetra.musicplayer.core.ThemeManager;
 import com.valnetra.musicplayer.database.ArtworkCache;
+import com.valnetra.musicplayer.host.HostDevice;
+import com.valnetra.musicplayer.services.MusicServiceConnector;
+import com.valnetra.musicplayer.services.PlayMusicService;
+import com.valnetra.musicplayer.ui.activities.MainActivity;
 import com.valnetra.musicplayer.ui.activities.SettingsActivity;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +41,11 @@ public class SettingsTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
     private SettingsActivity screen;
+
+    @After
+    public void forgetSettings() {
+        ThemeManager.reset(null); // the cached settings outlive the test in this class loader
+    }
 
     private SettingsActivity open(Intent intent) {
         screen = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
@@ -65,7 +75,17 @@ public class SettingsTest {
         return open(next);
     }
 
-    private int primaryColor() {
+    private PlayMusicService library() {
+        HostDevice.install();
+        HostDevice.addSong("One", "Ann", "First", "Rock", 1000);
+        HostDevice.addSong("Two", "Ann", "First", "Rock", 1000);
+        PlayMusicService service = HostDevice.createService(PlayMusicService.class);
+        MusicServiceConnector.bind(app, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return service;
+    }
+
+    private int primaryColor(android.app.Activity screen) {
         TypedValue value = new TypedValue();
         screen.getTheme().resolveAttribute(R.attr.colorPrimary, value, true);
         return value.data;
@@ -81,20 +101,29 @@ public class SettingsTest {
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3 + t);
             shadowOf(Looper.getMainLooper()).idle();
             followRestart();
-            assertEquals(app.getColor(colors[t]), primaryColor());
+            assertEquals(app.getColor(colors[t]), primaryColor(screen));
             assertEquals(themes[t], ThemeManager.getInstance(app).getTheme());
         }
         // The next app start reads the app's own preferences file.
         ThemeManager.reset(app);
         open(null);
-        assertEquals(app.getColor(R.color.green), primaryColor());
+        assertEquals(app.getColor(R.color.green), primaryColor(screen));
+        library();
+        assertEquals(app.getColor(R.color.green),
+                primaryColor(Robolectric.buildActivity(MainActivity.class).setup().get()));
     }
 
     @Test
-    public void playAgainAndLibraryTabsReachWhatTheAppReads() {
+    public void playAgainWrapsTheQueueAndLibraryTabsReachTheLibrary() {
         open(null);
         tap("preference_playagain_playback");
-        assertTrue(ThemeManager.getInstance(app).isPlayAgain());
+        PlayMusicService service = library();
+        service.playAt(1); // the queue's last song ends
+        shadowOf(Looper.getMainLooper()).idle();
+        service.onCompletion(service.getMediaPlayer());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("One", service.getCurrentSong().title);
+        assertTrue(service.isPlaying());
         tap("preference_music_lib_tabs");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(0);
@@ -135,7 +164,7 @@ public class SettingsTest {
         tap("preference_clear_preference");
         assertEquals(app.getString(R.string.toast_clear_preferences), ShadowToast.getTextOfLatestToast());
         followRestart();
-        assertEquals(app.getColor(R.color.deep_orange), primaryColor());
+        assertEquals(app.getColor(R.color.deep_orange), primaryColor(screen));
         assertFalse(((CheckBoxPreference) fragment().findPreference("preference_playagain_playback")).isChecked());
         assertEquals("0", ThemeManager.getInstance(app).getTheme());
         assertFalse(ThemeManager.getInstance(app).isPlayAgain());

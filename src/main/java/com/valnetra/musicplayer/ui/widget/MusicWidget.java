@@ -83,7 +83,7 @@ public class MusicWidget extends AppWidgetProvider {
         views.setOnClickPendingIntent(R.id.widget_next,
                 getServiceIntent(context, "com.valnetra.musicplayer.playmusicservice.forward"));
 
-        AppWidgetManager.getInstance(context)
-                .updateAppWidget(new ComponentName(context, MusicWidget.class), views);
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        manager.updateAppWidget(manager.getAppWidgetIds(new ComponentName(context, MusicWidget.class)), views);
     }
 }
