@@ -41,6 +41,10 @@ public class NotificationWidgetTest {
         HostDevice.addSong("Two", "Ann", "First", "Rock", 200000);
         HostDevice.addSong("Three", "Ann", "First", "Rock", 220000);
         service = HostDevice.createService(PlayMusicService.class);
+        MusicServiceConnector.service = null; // no screen is bound yet
+    }
+
+    private void bindPlayer() {
         MusicServiceConnector.bind(app, null);
         idle();
         shadowOf(app).clearStartedServices(); // Robolectric lists the binding too
@@ -80,6 +84,7 @@ public class NotificationWidgetTest {
 
     @Test
     public void notificationShowsTheSongAndItsActionsReachTheService() throws Exception {
+        bindPlayer();
         MusicServiceConnector.service.startPlayback();
         idle();
         assertSame(shown(), shadowOf(service).getLastForegroundNotification());
@@ -109,7 +114,8 @@ public class NotificationWidgetTest {
 
     @Test
     public void placedWidgetShowsLastSessionAndFollowsPlayback() throws Exception {
-        // Last session: "Two", paused, saved as the player screen does when it stops.
+        // Last session: "Two", paused, saved as the player screen does when it stops; the widget is
+        // placed while no screen is bound.
         service.playAt(1);
         idle();
         service.pausePlayback();
@@ -140,6 +146,7 @@ public class NotificationWidgetTest {
         widget = shadowOf(manager).getViewFor(id);
         assertWidget("Two", R.drawable.ic_pause_black);
 
+        bindPlayer();
         MusicServiceConnector.service.pausePlayback(); // the player's pause
         widget = shadowOf(manager).getViewFor(id);
         assertWidget("Two", R.drawable.ic_play_arrow_black);

@@ -9,9 +9,7 @@ import android.content.Intent;
 import android.widget.RemoteViews;
 
 import com.valnetra.musicplayer.R;
-import com.valnetra.musicplayer.core.PlayerPreferences;
 import com.valnetra.musicplayer.core.Song;
-import com.valnetra.musicplayer.database.MusicProvider;
 import com.valnetra.musicplayer.services.MusicServiceConnector;
 import com.valnetra.musicplayer.services.PlayMusicService;
 
@@ -38,17 +36,13 @@ public class MusicWidget extends AppWidgetProvider {
     }
 
     /**
-     * The song the service holds: the caller itself when the service redraws the widget, else the
-     * bound service. Without either, the last saved session's song, or null.
+     * The song the service holds, which is the last session's once the service has restored it:
+     * the caller itself when the service redraws the widget, else the bound service.
      */
     private Song getCurrentSong(Context context) {
         PlayMusicService service = context instanceof PlayMusicService
                 ? (PlayMusicService) context : MusicServiceConnector.service;
-        if (service != null && service.getCurrentSong() != null) {
-            return service.getCurrentSong();
-        }
-        long[] lastPlay = PlayerPreferences.getCurrentSong(context);
-        return lastPlay == null ? null : MusicProvider.getSong(context, lastPlay[0]);
+        return service != null ? service.getCurrentSong() : null;
     }
 
     @Override
