@@ -2,7 +2,9 @@ package com.valnetra.artwork;
 
 import java.io.IOException;
 
-// SKELETON: to be written in full
+/**
+ * Receives the outcome of an ArtworkTask, on the task's thread.
+ */
 public interface ArtworkCallback {
     void onArtworkSaved(String path);
     void onArtworkError(IOException e);
