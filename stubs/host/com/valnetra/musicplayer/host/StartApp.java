@@ -37,6 +37,8 @@ public class StartApp {
         // Keeps the leak reports of unclosed cursors out of what is printed
         dalvik.system.CloseGuard.setEnabled(false);
         HostDevice.install();
+        // Artwork searches go to the album-art stand-in on this machine, never to the public service
+        ArtworkServer.install(new java.io.File("stubs/artwork"));
         String songs = System.getProperty("songs", "stubs/songs.csv");
         try (FileReader csv = new FileReader(songs)) {
             System.out.println("Media store: " + HostDevice.loadCsv(csv) + " songs from " + songs);
