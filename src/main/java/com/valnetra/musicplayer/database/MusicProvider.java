@@ -195,7 +195,7 @@ public class MusicProvider {
                                             PLAYLIST_MEMBER_PROJECTION,
                                             selection,
                                             new String[]{String.valueOf(1)},
-                                            PLAYLIST_MEMBER_PROJECTION[5]);
+                                            PLAYLIST_MEMBER_PROJECTION[6]);
                     break;
                 case 226: // genres
                     uri = MediaStore.Audio.Genres.Members.getContentUri("external", id);
