@@ -169,7 +169,10 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 switch (item.getItemId()) {
                     case R.id.musicInfo:
                         Intent info = new Intent(activity, MusicInfoActivity.class);
-                        info.putExtra("com.valnetra.musicplayer.music.id", songId);
+                        // A playlist row's _id is its membership row; the song is its audio_id.
+                        long infoId = listType == 227 && cursor.moveToPosition(holder.getAdapterPosition() - headerOffset)
+                                ? cursor.getLong(cursor.getColumnIndex("audio_id")) : songId;
+                        info.putExtra("com.valnetra.musicplayer.music.id", infoId);
                         activity.startActivityForResult(info, 10002);
                         break;
                     case R.id.addToPlaylist:

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valnetra.musicplayer.R;
+import com.valnetra.musicplayer.database.MediaStoreHelper;
 import com.valnetra.musicplayer.host.HostDevice;
 import com.valnetra.musicplayer.services.MusicServiceConnector;
 import com.valnetra.musicplayer.services.PlayMusicService;
@@ -53,6 +55,7 @@ import java.util.List;
 public class LibraryTest {
 
     private ActivityController<ExplorerActivity> explorer;
+    private long dusk;
 
     @Before
     public void setUp() {
@@ -61,7 +64,7 @@ public class LibraryTest {
         // Five songs on two albums, two artists and two genres
         HostDevice.addSong("Dawn", "Ann", "First", "Rock", 300000);
         HostDevice.addSong("Noon", "Ann", "First", "Rock", 100000);
-        HostDevice.addSong("Dusk", "Ann", "First", "Rock", 200000);
+        dusk = HostDevice.addSong("Dusk", "Ann", "First", "Rock", 200000);
         HostDevice.addSong("Rain", "Bob", "Second", "Jazz", 150000);
         HostDevice.addSong("Snow", "Bob", "Second", "Jazz", 250000);
         HostDevice.createService(PlayMusicService.class);
@@ -177,6 +180,20 @@ public class LibraryTest {
         idle();
     }
 
+    /** Opens the row's info screen, renames the song there and returns; gives the list's titles. */
+    private List<String> editOnInfoScreen(Activity a, View root, String title) {
+        popupItem(a, row(root, R.id.songtitle, title), "Info");
+        ShadowActivity.IntentForResult info = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(10002, info.requestCode);
+        assertEquals(dusk, info.intent.getLongExtra("com.valnetra.musicplayer.music.id", -1));
+        ContentValues cv = new ContentValues();
+        cv.put("title", title + " II");
+        MediaStoreHelper.updateSong(a, dusk, cv);
+        shadowOf(a).receiveResult(info.intent, Activity.RESULT_OK, null);
+        idle();
+        return rows(root, R.id.songtitle);
+    }
+
     @Test
     public void tabsListTheLibraryAndSearchFiltersTheShownTab() {
         ExplorerActivity a = openLibrary("111", "222");
@@ -196,6 +213,8 @@ public class LibraryTest {
         search(a, "");
         assertEquals(null, emptyText(page(a)));
         assertEquals(5, rows(page(a), R.id.songtitle).size());
+        // A song edited on its info screen shows its new title on return
+        assertEquals("Dusk II", editOnInfoScreen(a, page(a), "Dusk").get(2));
 
         String[][] expected = {{"First", "Second"}, {"Ann", "Bob"}};
         for (int tab = 1; tab < 5; tab++) {
@@ -282,10 +301,10 @@ public class LibraryTest {
         assertEquals(new HashSet<>(Arrays.asList("Road", "Trip")), new HashSet<>(playlists));
         ExplorerGroupActivity road = openGroup("Road");
         View root = road.findViewById(android.R.id.content);
-        assertEquals(Arrays.asList("Dawn", "Noon", "Dusk"), rows(root, R.id.songtitle));
+        assertEquals(Arrays.asList("Dawn", "Noon", "Dusk II"), editOnInfoScreen(road, root, "Dusk"));
 
         popupItem(road, row(root, R.id.songtitle, "Noon"), "Remove from playlist");
-        assertEquals(Arrays.asList("Dawn", "Dusk"), rows(root, R.id.songtitle));
+        assertEquals(Arrays.asList("Dawn", "Dusk II"), rows(root, R.id.songtitle));
         assertEquals(Arrays.asList("2 songs"), rows(root, R.id.songs_count));
 
         assertTrue(shadowOf(road).clickMenuItem(R.id.rename_playlist));
@@ -297,7 +316,7 @@ public class LibraryTest {
         assertTrue(rows(page(a), R.id.grouptitle).contains("Long road"));
 
         road = openGroup("Long road");
-        assertEquals(Arrays.asList("Dawn", "Dusk"), rows(road.findViewById(android.R.id.content), R.id.songtitle));
+        assertEquals(Arrays.asList("Dawn", "Dusk II"), rows(road.findViewById(android.R.id.content), R.id.songtitle));
         assertTrue(shadowOf(road).clickMenuItem(R.id.delete_playlist));
         assertTrue(road.isFinishing());
         back(road);
