@@ -80,7 +80,10 @@ public class LibraryTest {
     private ExplorerActivity openLibrary(String... tabs) {
         RuntimeEnvironment.getApplication().getSharedPreferences("com.valnetra.musicplayer.preferences", 0)
                 .edit().putStringSet("preference_music_lib_tabs", new HashSet<>(Arrays.asList(tabs))).commit();
-        explorer = Robolectric.buildActivity(ExplorerActivity.class).setup();
+        // The player's "music library" menu opens the library
+        MainActivity player = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(player).clickMenuItem(R.id.musiclibrary);
+        explorer = Robolectric.buildActivity(ExplorerActivity.class, shadowOf(player).getNextStartedActivity()).setup();
         idle();
         return explorer.get();
     }
