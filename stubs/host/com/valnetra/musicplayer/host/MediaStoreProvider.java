@@ -57,7 +57,8 @@ public class MediaStoreProvider extends ContentProvider {
                     + " WHERE EXISTS (SELECT 1 FROM genre_map WHERE genre_map.genre_id = genres._id)",
             "CREATE VIEW playlist_members AS SELECT playlist_map._id AS _id, playlist_id, audio_id, play_order,"
                     + " audio.* FROM playlist_map JOIN audio ON audio._id = playlist_map.audio_id",
-            "CREATE VIEW genre_members AS SELECT genre_map._id AS _id, genre_id, audio_id, audio.* FROM genre_map"
+            // A genre member's _id is the song's, as on the device
+            "CREATE VIEW genre_members AS SELECT genre_id, genre_map.audio_id AS audio_id, audio.* FROM genre_map"
                     + " JOIN audio ON audio._id = genre_map.audio_id",
     };
 
