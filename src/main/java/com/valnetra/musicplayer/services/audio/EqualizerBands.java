@@ -3,7 +3,12 @@ package com.valnetra.musicplayer.services.audio;
 import android.content.Context;
 import android.media.MediaPlayer;
 
-// SKELETON: to be written in full
+/**
+ * The name PlayMusicService holds the player's Equalizer under; the screens reach the same
+ * object as an Equalizer.
+ */
 public class EqualizerBands extends Equalizer {
-    public EqualizerBands(Context context, MediaPlayer player) {}
+    public EqualizerBands(Context context, MediaPlayer player) {
+        super(context, player);
+    }
 }
