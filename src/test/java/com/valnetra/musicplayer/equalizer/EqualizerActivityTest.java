@@ -156,6 +156,7 @@ public class EqualizerActivityTest {
         tap(band(0), R.id.band, 30);
         tap(band(1), R.id.band, 0);
         tap(band(2), R.id.band, 30);
+        assertEquals(null, ShadowDialog.getLatestDialog());
         tap(band(3), R.id.band, 0);
         AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(warning.isShowing());
@@ -175,6 +176,9 @@ public class EqualizerActivityTest {
         tap(screen.getWindow().getDecorView(), R.id.balance_seekbar, 2);
         assertEquals(0.4f, shadowOf(service.getMediaPlayer()).getLeftVolume(), 0);
         assertEquals(1f, shadowOf(service.getMediaPlayer()).getRightVolume(), 0);
+        ((TabLayout) find(R.id.equalizer_tabs)).getTabAt(0).select();
+        idle();
+        assertTrue(find(R.id.equalizer_switch).isShown());
 
         restart();
         onOff = (Switch) find(R.id.equalizer_switch);
@@ -200,5 +204,16 @@ public class EqualizerActivityTest {
         assertEquals("0dB", label(2));
         assertFalse(DeviceEqualizer.last.getEnabled());
         assertEquals(0, DeviceEqualizer.last.getBandLevel((short) 2));
+    }
+
+    @Test
+    public void choosingAPresetWhileOffSwitchesTheEqualizerOn() {
+        openEqualizer();
+        ((Spinner) find(R.id.predefinedspinner)).setSelection(2);
+        idle();
+        assertTrue(((Switch) find(R.id.equalizer_switch)).isChecked());
+        assertEquals(View.GONE, find(R.id.equalizer_overlay).getVisibility());
+        assertEquals("Flat", preset());
+        assertTrue(DeviceEqualizer.last.getEnabled());
     }
 }

@@ -53,28 +53,6 @@ public class Equalizer {
         this.context = context;
         this.player = player;
 
-        int session = player.getAudioSessionId();
-
-        // An effect the device does not offer is left null and skipped from then on.
-        try {
-            equalizer = new android.media.audiofx.Equalizer(0, session);
-        } catch (RuntimeException e) {
-            Logger.error(TAG, "Equalizer unavailable: " + e.getMessage());
-        }
-        try {
-            bassBoost = new BassBoost(0, session);
-        } catch (RuntimeException e) {
-            Logger.error(TAG, "BassBoost unavailable: " + e.getMessage());
-        }
-
-        loadSettings();
-    }
-
-    /**
-     * Applies what was stored: the enabled state and the band levels, the bass strength and the
-     * balance. Nothing stored leaves the effect flat and the volume at full on both sides.
-     */
-    private void loadSettings() {
         for (int i = 0; i < levels.length; i++) {
             levels[i] = PROGRESS_FLAT;
         }
@@ -85,19 +63,37 @@ public class Equalizer {
             }
         }
 
-        if (equalizer != null) {
+        int session = player.getAudioSessionId();
+
+        // What was stored is applied at once. An effect the device does not offer, or that fails
+        // while it is set up, is left null and skipped from then on.
+        try {
+            equalizer = new android.media.audiofx.Equalizer(0, session);
             applyLevels();
             equalizer.setEnabled(isEnabled());
+        } catch (RuntimeException e) {
+            Logger.error(TAG, "Equalizer unavailable: " + e);
+            if (equalizer != null) {
+                equalizer.release();
+                equalizer = null;
+            }
         }
-
-        if (bassBoost != null) {
+        try {
+            bassBoost = new BassBoost(0, session);
             short strength = getBassStrength();
             if (strength != -1) {
                 bassBoost.setStrength(strength);
             }
             bassBoost.setEnabled(true);
+        } catch (RuntimeException e) {
+            Logger.error(TAG, "BassBoost unavailable: " + e);
+            if (bassBoost != null) {
+                bassBoost.release();
+                bassBoost = null;
+            }
         }
 
+        // Nothing stored leaves the volume at full on both sides.
         float[] balance = getBalance();
         if (balance[0] != -1) {
             player.setVolume(balance[0], balance[1]);
