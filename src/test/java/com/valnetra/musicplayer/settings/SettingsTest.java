@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceFragment;
+import android.support.design.widget.TabLayout;
 import android.util.TypedValue;
 import android.widget.ListView;
 
@@ -20,12 +21,11 @@ import com.valnetra.musicplayer.database.ArtworkCache;
 import com.valnetra.musicplayer.host.HostDevice;
 import com.valnetra.musicplayer.services.MusicServiceConnector;
 import com.valnetra.musicplayer.services.PlayMusicService;
+import com.valnetra.musicplayer.ui.activities.ExplorerActivity;
 import com.valnetra.musicplayer.ui.activities.MainActivity;
 import com.valnetra.musicplayer.ui.activities.SettingsActivity;
 
 import java.io.File;
-import java.util.Arrays;
-import java.util.HashSet;
 
 import org.junit.After;
 import org.junit.Test;
@@ -130,7 +130,9 @@ public class SettingsTest {
         shadowOf(dialog).clickOnItem(1);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(new HashSet<>(Arrays.asList("111", "222")), PlayerPreferences.getMusicLibTabs(app));
+        TabLayout tabs = (TabLayout) Robolectric.buildActivity(ExplorerActivity.class).setup().get()
+                .findViewById(R.id.tabs);
+        assertEquals(5, tabs.getTabCount()); // Songs, Albums, Artists, Playlists, Genres
     }
 
     @Test
