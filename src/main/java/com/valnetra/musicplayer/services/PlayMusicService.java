@@ -724,8 +724,8 @@ public class PlayMusicService extends Service
 
         Cursor cursor;
 
-        // In lastPlay, index 1 is the song position, index 2 the playlist type and index 3 the
-        // group id.
+        // In lastPlay, index 0 is the song id, index 1 the song position, index 2 the playlist
+        // type and index 3 the group id.
         if (lastPlay == null
                 || lastPlay.length <= 1) { // There is no last song, so play the first group
 
@@ -766,7 +766,14 @@ public class PlayMusicService extends Service
             if (cursor != null) { // The group is valid
                 // Restoring never starts playback by itself.
                 autoPlay = false;
-                setPlaylist(cursor, (int) lastPlay[1]);
+                // The list comes back in its first order, so the saved song id (index 0) finds
+                // the song that a shuffle or a drag had moved; the saved position is the fallback.
+                long[] ids = MusicProvider.getSongIds(cursor);
+                int index = (int) lastPlay[1];
+                for (int i = 0; i < ids.length; i++) {
+                    if (ids[i] == lastPlay[0]) index = i;
+                }
+                setPlaylist(cursor, index);
             }
         }
     }

@@ -236,6 +236,8 @@ public class PlayerScreenTest {
         addLibrary();
         start(null);
         click(R.id.console_next);
+        // A drag moves A2 to the top: the song, not its old position, comes back
+        MusicServiceConnector.service.moveQueueItem(1, 0);
         main.pause().stop().destroy();
         start(null);
         assertEquals("A2", text(R.id.console_title));
