@@ -35,7 +35,7 @@ public class StartApp {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // Keeps the leak reports of unclosed cursors out of what is printed
-        dalvik.system.CloseGuard.setEnabled(false);
+        dalvik.system.CloseGuard.setReporter((message, allocationSite) -> { });
         HostDevice.install();
         // Artwork searches go to the album-art stand-in on this machine, never to the public service
         ArtworkServer.install(new java.io.File("stubs/artwork"));
