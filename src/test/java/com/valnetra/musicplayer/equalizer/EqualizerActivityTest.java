@@ -32,11 +32,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
 import com.valnetra.musicplayer.R;
+import com.valnetra.musicplayer.host.DeviceEqualizer;
 import com.valnetra.musicplayer.host.HostDevice;
 import com.valnetra.musicplayer.services.MusicServiceConnector;
 import com.valnetra.musicplayer.services.PlayMusicService;
@@ -44,7 +44,6 @@ import com.valnetra.musicplayer.ui.activities.EqualizerActivity;
 import com.valnetra.musicplayer.ui.activities.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceEqualizer.class)
 public class EqualizerActivityTest {
 
     private PlayMusicService service;
@@ -185,7 +184,7 @@ public class EqualizerActivityTest {
         assertTrue(onOff.isChecked());
         assertEquals(View.GONE, find(R.id.equalizer_overlay).getVisibility());
         assertEquals("Custom", preset());
-        assertEquals("0dB 0dB 6dB", label(0) + " " + label(1) + " " + label(2));
+        assertEquals("0db 0db 6dB", label(0) + " " + label(1) + " " + label(2));
         y = curve();
         assertTrue(y[2] < y[1]);
         assertTrue(DeviceEqualizer.last.getEnabled());

@@ -153,7 +153,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener
 
 			bandFrequency.setText(CommonUtils.formatSampleRate(band));
 			bandFrequency.setContentDescription(CommonUtils.formatSampleRate(band));
-			state.setText(String.valueOf(seekBar.getProgress() - bandOffset) + "dB");
+			state.setText(String.valueOf(seekBar.getProgress() - bandOffset) + "db");
 
 			// bandLevel is the equalizer's band for this frequency. index is the bar's position,
 			// shared by bandSeekBars, the preview and bandAtLimit.

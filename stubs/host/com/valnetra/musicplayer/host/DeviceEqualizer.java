@@ -1,4 +1,5 @@
-package com.valnetra.musicplayer.equalizer;
+// Stand-in for the device's equalizer effect, loaded for every Robolectric run by robolectric.properties.
+package com.valnetra.musicplayer.host;
 
 import android.media.audiofx.AudioEffect;
 import android.media.audiofx.Equalizer;
@@ -23,7 +24,7 @@ public class DeviceEqualizer extends ShadowEqualizer {
     static final short[][] LEVELS = {{0, 0, 0, 0, 0}, {500, 300, -100, 300, 500}};
 
     /** The equalizer last written to. */
-    static Equalizer last;
+    public static Equalizer last;
 
     @RealObject Equalizer real;
 
