@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 public class NotificationWidgetTest {
 
@@ -150,5 +152,16 @@ public class NotificationWidgetTest {
         MusicServiceConnector.service.pausePlayback(); // the player's pause
         widget = shadowOf(manager).getViewFor(id);
         assertWidget("Two", R.drawable.ic_play_arrow_black);
+
+        // A second widget placed while the song plays only draws it: the song plays on from where it was
+        MusicServiceConnector.service.startPlayback();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        int at = service.getMediaPlayer().getCurrentPosition();
+        int second = shadowOf(manager).createWidget(MusicWidget.class, R.layout.widget_music);
+        assertNull(shadowOf(app).getNextStartedService());
+        assertTrue(service.isPlaying());
+        assertTrue(at >= 2000 && service.getMediaPlayer().getCurrentPosition() >= at);
+        widget = shadowOf(manager).getViewFor(second);
+        assertWidget("Two", R.drawable.ic_pause_black);
     }
 }

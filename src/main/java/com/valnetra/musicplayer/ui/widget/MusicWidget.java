@@ -47,7 +47,13 @@ public class MusicWidget extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        // The service reloads the last session and then draws the widget through update.
+        // A song already held is only drawn, in its current state, so placing a widget keeps it playing.
+        if (getCurrentSong(context) != null) {
+            update(MusicServiceConnector.service.isPlaying() ? "com.valnetra.musicplayer.playmusicservice.play"
+                    : "com.valnetra.musicplayer.playmusicservice.pause", context);
+            return;
+        }
+        // Else the service reloads the last session and then draws the widget through update.
         Intent intent = new Intent(context, PlayMusicService.class);
         intent.setAction("com.valnetra.musicplayer.playmusicservice.updatewidget");
         context.startService(intent);
