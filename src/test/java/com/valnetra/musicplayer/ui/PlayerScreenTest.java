@@ -250,6 +250,20 @@ public class PlayerScreenTest {
         start(null);
         assertEquals(View.VISIBLE, main.get().findViewById(R.id.empty_main_layout).getVisibility());
         assertEquals("No music found on this device", text(R.id.empty_main_text));
+        // A finger on the window where the hidden console's buttons lie reaches none of them
+        View decor = main.get().getWindow().getDecorView();
+        for (int id : new int[] {R.id.console_previous, R.id.console_play, R.id.console_next}) {
+            View button = main.get().findViewById(id);
+            int[] at = new int[2];
+            button.getLocationInWindow(at);
+            float x = at[0] + button.getWidth() / 2f, y = at[1] + button.getHeight() / 2f;
+            long t = SystemClock.uptimeMillis();
+            decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+            idle(300);
+        }
+        assertFalse(MusicServiceConnector.service.isPlaying());
+        assertEquals(View.VISIBLE, main.get().findViewById(R.id.empty_main_layout).getVisibility());
     }
 
     @Test
