@@ -59,10 +59,15 @@ public class QueueAdapter extends RecyclerView.Adapter {
 
     /**
      * Takes the reordered queue back from the service so ids match the new order before the move
-     * is animated.
+     * is animated. The current mark follows the current song, as the service's index does.
      */
     public void moveItem(int from, int to) {
         queueIds = MusicServiceConnector.service.moveQueueItem(from, to);
+        if (currentId == from) {
+            currentId = to;
+        } else if (currentId == to) {
+            currentId = from;
+        }
         notifyItemMoved(from, to);
     }
 

@@ -240,7 +240,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public long getItemId(int position) {
 
-        if (cursor != null && cursor.moveToPosition(position))
+        if (cursor != null && cursor.moveToPosition(position - headerOffset))
             return cursor.getLong(idColumn);
         else
             return 0;
@@ -291,6 +291,9 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         if (!TextUtils.isEmpty(subtitle)) {
                             viewHolder.subtitle.setText(subtitle);
                             viewHolder.subtitle.setContentDescription(subtitle);
+                        } else {
+                            viewHolder.subtitle.setText("");
+                            viewHolder.subtitle.setContentDescription("");
                         }
                         timeString = CommonUtils.formatDuration(duration);
                         viewHolder.time.setText(timeString);

@@ -30,11 +30,11 @@ public class CommonUtils {
      * @return an hour-minute-second showtime.
      */
     public static String formatDuration(long duration) {
-        // Hours are shown only above 60 minutes. For example, 3,725,000 ms gives "01:02:05" and
+        // Hours are shown from 60 minutes on. For example, 3,725,000 ms gives "01:02:05" and
         // 125,000 ms gives "02:05". Formatting with Locale.US keeps the digits ASCII.
         String dateText;
 
-        if (TimeUnit.MILLISECONDS.toMinutes(duration) > 60) {
+        if (TimeUnit.MILLISECONDS.toMinutes(duration) >= 60) {
             dateText = String.format(Locale.US, "%02d:%02d:%02d",
                     TimeUnit.MILLISECONDS.toHours(duration),
                     TimeUnit.MILLISECONDS.toMinutes(duration) % TimeUnit.HOURS.toMinutes(1),

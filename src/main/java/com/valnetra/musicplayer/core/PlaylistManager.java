@@ -93,6 +93,7 @@ public class PlaylistManager {
             // For example, three members give play order 3. A null cursor counts as an empty
             // playlist.
             int playOrder = groupCursor != null? groupCursor.getCount() : 0;
+            if (groupCursor != null) groupCursor.close();
 
             Song song = MusicProvider.getSong(context, songId);
             // An unknown song id adds nothing and raises no error.

@@ -110,7 +110,7 @@ public class MusicDatabaseHelper extends SQLiteOpenHelper implements MusicDataba
      * Returns null when the id has no row or the query fails.
      */
     String queryPathById(long id){
-        SQLiteDatabase db;
+        SQLiteDatabase db = null;
         Cursor c = null;
         String path = null;
         try {
@@ -119,12 +119,14 @@ public class MusicDatabaseHelper extends SQLiteOpenHelper implements MusicDataba
             c = db.rawQuery(QUERY_PATH_BY_ID, new String[]{String.valueOf(id)});
             if (c != null && c.moveToFirst())
                 path = c.getString(0);
-            db.endTransaction();
         } catch (SQLException e) {
             Logger.debug("MusicDatabase", e.getMessage());
         } finally {
             if (c != null)
                 c.close();
+            // Ended here, so a failed query leaves no transaction open.
+            if (db != null && db.inTransaction())
+                db.endTransaction();
         }
         return path;
     }
@@ -134,7 +136,7 @@ public class MusicDatabaseHelper extends SQLiteOpenHelper implements MusicDataba
      * fixed order among several.
      */
     String queryPathByAuthor(long id){
-        SQLiteDatabase db;
+        SQLiteDatabase db = null;
         Cursor c = null;
         String path = null;
         try {
@@ -143,12 +145,14 @@ public class MusicDatabaseHelper extends SQLiteOpenHelper implements MusicDataba
             c = db.rawQuery(QUERY_PATH_BY_AUTHOR, new String[]{String.valueOf(id)});
             if (c != null && c.moveToFirst())
                 path = c.getString(0);
-            db.endTransaction();
         } catch (SQLException e) {
             Logger.debug("MusicDatabase", e.getMessage());
         } finally {
             if (c != null)
                 c.close();
+            // Ended here, so a failed query leaves no transaction open.
+            if (db != null && db.inTransaction())
+                db.endTransaction();
         }
         return path;
     }
@@ -158,7 +162,7 @@ public class MusicDatabaseHelper extends SQLiteOpenHelper implements MusicDataba
      * played.
      */
     int querySongCount(long id) {
-        SQLiteDatabase db;
+        SQLiteDatabase db = null;
         Cursor c = null;
         int count = -1;
         try {
@@ -167,12 +171,14 @@ public class MusicDatabaseHelper extends SQLiteOpenHelper implements MusicDataba
             c = db.rawQuery(QUERY_SONG_COUNT, new String[]{String.valueOf(id)});
             if (c != null && c.moveToFirst())
                 count = (c.getInt(0));
-            db.endTransaction();
         } catch (SQLException e) {
             Logger.debug("MusicDatabase", e.getMessage());
         } finally {
             if (c != null)
                 c.close();
+            // Ended here, so a failed query leaves no transaction open.
+            if (db != null && db.inTransaction())
+                db.endTransaction();
         }
         return count;
     }

@@ -402,10 +402,9 @@ public class MusicProvider {
                     null);
 
             if (art != null && art.moveToFirst()) {
-                // The cursor is closed only when it has a row.
                 artPath = art.getString(art.getColumnIndex("album_art"));
-                art.close();
             }
+            if (art != null) art.close();
             if (TextUtils.isEmpty(artPath)) {
                 if (searchStyle == 228){
                     artPath = ArtworkCache.getThumbnailPath(context, id);
@@ -471,6 +470,7 @@ public class MusicProvider {
             if (c != null && c.getCount()>0){
                 return MusicCursors.readSong(c, context);
             }
+            if (c != null) c.close();
         } catch (SQLException e){
             Logger.debug("MusicProvider", e.getMessage());
         }
@@ -510,8 +510,8 @@ public class MusicProvider {
                 long id = c.getLong(c.getColumnIndex(PLAYLIST_PROJECTION[0]));
                 playlist.put(name, id);
             } while (c.moveToNext());
-            c.close();
         }
+        if (c != null) c.close();
         return playlist;
     }
 
@@ -588,11 +588,12 @@ public class MusicProvider {
             try {
                 cursor.moveToFirst();
                 albumArt = getAlbumArtPath(context, getSongAlbumId(cursor));
-                cursor.close();
             } catch (SQLException e){
                 Log.e("MusicUtils", e.getMessage());
                 Logger.error("MusicProvider", e.getMessage());
                 albumArt = null;
+            } finally {
+                cursor.close();
             }
             return albumArt;
         }
@@ -600,7 +601,8 @@ public class MusicProvider {
         /**
          * Reads the first row and closes the cursor, so callers must not use it afterwards. The
          * album art needs a second query through getAlbumArtPath. An empty cursor throws an
-         * unchecked exception, which this SQLException catch does not handle.
+         * unchecked exception, which this SQLException catch does not handle; the cursor is closed
+         * either way.
          */
         private static Song readSong(Cursor c, Context context) {
             Song song = null;
@@ -615,11 +617,12 @@ public class MusicProvider {
                 song.album = MusicCursors.getAlbum(c);
                 song.albumId = MusicCursors.getSongAlbumId(c);
                 song.artworkPath = getAlbumArtPath(context, song.albumId);
-                c.close();
             } catch (SQLException e){
                 Log.e("MusicUtils", e.getMessage());
                 Logger.error("MusicProvider", e.getMessage());
                 song = null;
+            } finally {
+                c.close();
             }
 
             return song;

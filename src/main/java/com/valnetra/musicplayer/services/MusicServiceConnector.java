@@ -65,7 +65,9 @@ public class MusicServiceConnector {
         // Replaces any earlier callback: only the latest caller hears connection events.
         // BIND_AUTO_CREATE creates the service if it is not running.
         callback = serviceConnection;
-        return context.bindService(new Intent(context, PlayMusicService.class), connection, Context.BIND_AUTO_CREATE);
+        // Bound from here on, so an unbind before the connection arrives still unbinds.
+        bound = context.bindService(new Intent(context, PlayMusicService.class), connection, Context.BIND_AUTO_CREATE);
+        return bound;
     }
 
     private static void stopMusicService(Context context) {

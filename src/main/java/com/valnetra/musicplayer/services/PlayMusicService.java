@@ -108,6 +108,11 @@ public class PlayMusicService extends Service
      * onPrepared reads this: false loads a song without starting it, which is how restoring works.
      */
     private boolean autoPlay = true;
+    /**
+     * Set while a transient focus loss pauses, so pausePlayback keeps the focus and the gain that
+     * ends the loss still arrives.
+     */
+    private boolean transientLoss = false;
 
     // Update widget
     private MusicWidget widget = MusicWidget.getInstance();
@@ -229,6 +234,12 @@ public class PlayMusicService extends Service
     public void onDestroy() {
         // Stops and releases the player before the notification goes away.
         releasePlayer();
+        try {
+            // Still registered when the service is destroyed while playing.
+            unregisterReceiver(noisyReceiver);
+        } catch (IllegalArgumentException e) {
+            Logger.error(TAG, e.toString());
+        }
         stopForeground(true);
         super.onDestroy();
     }
@@ -289,7 +300,10 @@ public class PlayMusicService extends Service
             // prepare is synchronous and blocks the caller until the source is ready.
             mediaPlayer.prepare();
         } catch (IOException | IllegalArgumentException e) {
-            // Source could not be loaded; ignored
+            // Source could not be loaded: it takes the player's error path, so playback shows
+            // as stopped.
+            Logger.error(TAG, e.toString());
+            onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_IO, 0);
         }
 
     }
@@ -494,8 +508,8 @@ public class PlayMusicService extends Service
         }
 
         // Focus is given up after pausing, so this listener no longer hears focus changes until
-        // startPlayback asks again.
-        audioManager.abandonAudioFocus(this);
+        // startPlayback asks again; a transient loss keeps it to hear the gain that ends it.
+        if (!transientLoss) audioManager.abandonAudioFocus(this);
     }
 
     public void stopPlayback() {
@@ -545,18 +559,25 @@ public class PlayMusicService extends Service
 
     @Override
     public void onAudioFocusChange(int focusChange) {
-        // Full loss stops and resets the player. Transient loss only pauses. Ducking keeps playing
-        // at the same volume. Regaining focus resumes through startPlayback.
+        // Full loss stops and resets the player, then loads the current song again, paused.
+        // Transient loss only pauses. Ducking keeps playing at the same volume. Regaining focus
+        // resumes through startPlayback.
         if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
 
             // Full focus lost
             pausePlayback();
             stopPlayback();
+            if (songIds != null) {
+                autoPlay = false;
+                loadCurrent();
+            }
 
         } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
 
             // Temporary focus lost
+            transientLoss = true;
             pausePlayback();
+            transientLoss = false;
 
         } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
 
@@ -608,7 +629,10 @@ public class PlayMusicService extends Service
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        releasePlayer();
+        // The player is reset, not released, so the onCompletion that follows can load the next
+        // song into it.
+        stopPlayback();
+        notifyPlayStateChanged(false);
         // Returning false makes MediaPlayer also call onCompletion for this error.
         return false;
     }
@@ -731,6 +755,7 @@ public class PlayMusicService extends Service
 
             cursor = MusicProvider.queryGroups(this, GROUP_TYPE_ALBUM);
             if (cursor == null || cursor.getCount() == 0) { // There is no album
+                if (cursor != null) cursor.close();
 
                 if (listeners != null) {
                     for (PlaybackListener listener : listeners)
@@ -744,10 +769,12 @@ public class PlayMusicService extends Service
                 cursor.moveToFirst();
                 long groupId = MusicProvider.MusicCursors.getAlbumId(cursor);
                 Logger.info(TAG, "albumId: " + groupId);
+                cursor.close();
                 cursor = MusicProvider.querySongsForGroup(this, GROUP_TYPE_ALBUM, groupId);
 
                 if (cursor != null) { // The group is valid
                     playCursor(cursor, 0, GROUP_TYPE_ALBUM, groupId, false);
+                    cursor.close();
                 }
             }
 
@@ -774,6 +801,7 @@ public class PlayMusicService extends Service
                     if (ids[i] == lastPlay[0]) index = i;
                 }
                 setPlaylist(cursor, index);
+                cursor.close();
             }
         }
     }

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -36,8 +37,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -271,6 +275,18 @@ public class PlayerScreenTest {
         addLibrary();
         start(null);
         click(R.id.console_play);
+        // A call takes the focus for a while, then gives it back: the song goes on
+        AudioManager audio = (AudioManager) main.get().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        idle(300);
+        assertFalse(MusicServiceConnector.service.isPlaying());
+        assertEquals("Play", main.get().findViewById(R.id.console_play).getContentDescription());
+        assertNull(shadowOf(audio).getLastAbandonedAudioFocusListener());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        idle(300);
+        assertTrue(MusicServiceConnector.service.isPlaying());
+
         main.get().sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         idle(300);
         deliverStartedServices();
@@ -279,12 +295,56 @@ public class PlayerScreenTest {
         TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text);
         assertEquals("Headphones unplugged: playback paused", toast.getText().toString());
 
+        // Another player takes the focus for good; play then starts the same song again
         click(R.id.console_play);
-        AudioManager audio = (AudioManager) main.get().getSystemService(Context.AUDIO_SERVICE);
-        shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        shadowOf(MusicServiceConnector.service.getMediaPlayer()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         idle(300);
         assertFalse(MusicServiceConnector.service.isPlaying());
         assertEquals("Play", main.get().findViewById(R.id.console_play).getContentDescription());
+        click(R.id.console_play);
+        assertEquals("A1", text(R.id.console_title));
+        assertTrue(MusicServiceConnector.service.isPlaying());
+    }
+
+    @Test
+    public void missingSongFileStopsPlaybackAndShowsIt() {
+        addLibrary();
+        Uri gone = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "2");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(), gone), new IOException());
+        start(null);
+        click(R.id.console_play);
+        click(R.id.console_next);
+        assertFalse(MusicServiceConnector.service.isPlaying());
+        assertEquals("Play", main.get().findViewById(R.id.console_play).getContentDescription());
+    }
+
+    @Test
+    public void songPlayedFromTheLibraryThenSwipedBackPlaysTheOneBefore() {
+        addLibrary();
+        start(null);
+        // The library plays its third song and brings the player back to it
+        MusicServiceConnector.service.playAt(2);
+        main.pause().stop();
+        main.newIntent(new Intent(main.get(), MainActivity.class)
+                .putExtra("com.valnetra.musicplayer.EXTRA_SONG_PLAYED", true)
+                .putExtra("com.valnetra.musicplayer.EXTRA_SONG_POSITION", 2));
+        main.restart().start().resume();
+        idle(600);
+        assertEquals("A3", text(R.id.console_title));
+        swipe(0.1f, 0.9f);
+        assertEquals("A2", text(R.id.console_title));
+    }
+
+    @Test
+    public void playerBroughtBackWithoutServiceGoesThroughTheSplash() {
+        addLibrary();
+        MusicServiceConnector.service = null;
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        Intent next = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(main.get().isFinishing());
+        main = null;
     }
 
     @Test
@@ -309,6 +369,12 @@ public class PlayerScreenTest {
         ShadowActivity.PermissionsRequest asked = screen.getLastRequestedPermission();
         assertEquals(1107, asked.requestCode);
         int no = PackageManager.PERMISSION_DENIED, yes = PackageManager.PERMISSION_GRANTED;
+        // "Don't ask again": the system refuses at once, so the splash does not ask again
+        splash.get().onRequestPermissionsResult(1107, asked.requestedPermissions, new int[]{no, no});
+        idle(2000);
+        assertSame(asked, screen.getLastRequestedPermission());
+        shadowOf(splash.get().getPackageManager()).setShouldShowRequestPermissionRationale(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         splash.get().onRequestPermissionsResult(1107, asked.requestedPermissions, new int[]{no, no});
         idle(2000);
         assertNotSame(asked, screen.getLastRequestedPermission());

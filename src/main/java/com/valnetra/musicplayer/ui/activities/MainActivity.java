@@ -145,6 +145,14 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Without a bound service, e.g. when the system brings this screen back on its own, the
+        // splash binds it first and opens the player again, with the same song URI if any.
+        if (MusicServiceConnector.service == null) {
+            Uri data = getIntent().getData();
+            startActivity(new Intent(data != null ? Intent.ACTION_VIEW : null, data, this, SplashActivity.class));
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -163,7 +171,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         mediaConsole = new MusicController(this, findViewById(R.id.mediaconsole));
         mediaConsole.setListener(queueController);
 
-        // The service can be null here; onStart registers again once it exists.
+        // The service is bound by now, as checked above; onStart registers again as well.
         if(MusicServiceConnector.service != null)
             MusicServiceConnector.service.registerListener(this);
 
@@ -186,7 +194,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     @Override
     protected void onDestroy() {
         // The console is released before the service is unbound.
-        mediaConsole.release();
+        if (mediaConsole != null)
+            mediaConsole.release();
         MusicServiceConnector.unbind(getApplicationContext());
         super.onDestroy();
     }
@@ -204,6 +213,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             // The default position 0 is only used when songPlayed is true.
             if(songPlayed) {
                 pagerAdapter.refresh();
+                // Set first, as in onSongChanged, so the move reports no left or right swipe.
+                currentPage = songPosition;
                 pager.setCurrentItem(songPosition);
                 queueController.setPlaylistId(songPosition);
                 queueController.updateItem(songPosition, songPlayed);

@@ -8,6 +8,7 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.support.v4.app.ActivityCompat;
 
 import com.a.a.c.f;
 import com.valnetra.musicplayer.R;
@@ -33,13 +34,15 @@ public class SplashActivity extends BaseActivity implements ServiceConnection {
         // 1107 is the storage permission request code
         if (requestCode == 1107 && grantResults.length > 0) {
             // A refusal asks again at once, so the splash keeps requesting until both permissions
-            // are granted.
+            // are granted, unless the user chose not to be asked again.
             if (arePermissionsGranted(grantResults)) {
                 AnalyticsTracker.getInstance(SplashActivity.this).sendEvent(AnalyticsTracker.CATEGORY_PERMISSIONS, AnalyticsTracker.LABEL_GRANTED);
                 bindMusicService();
             } else {
                 AnalyticsTracker.getInstance(SplashActivity.this).sendEvent(AnalyticsTracker.CATEGORY_PERMISSIONS, AnalyticsTracker.LABEL_REFUSE);
-                requestStoragePermissions();
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])
+                        || ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[1]))
+                    requestStoragePermissions();
             }
         }
     }
