@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -72,10 +73,23 @@ public class MusicInfoActivityTest {
         server.stop();
     }
 
-    private static MusicInfoActivity open(long id) {
+    private static ActivityController<MusicInfoActivity> start(long id) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), MusicInfoActivity.class)
                 .putExtra("com.valnetra.musicplayer.music.id", id);
-        return Robolectric.buildActivity(MusicInfoActivity.class, i).setup().get();
+        return Robolectric.buildActivity(MusicInfoActivity.class, i).setup();
+    }
+
+    private static MusicInfoActivity open(long id) {
+        return start(id).get();
+    }
+
+    /** Edits the title on the edit screen and saves it. */
+    private static void editTitle(Activity a, String title) {
+        shadowOf(a).clickMenuItem(R.id.edit);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) a.findViewById(R.id.musictitle)).setText(title);
+        shadowOf(a).clickMenuItem(R.id.save);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(Activity a, int id) {
@@ -132,6 +146,34 @@ public class MusicInfoActivityTest {
 
         a.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void upAfterATitleEditGivesOk() {
+        MusicInfoActivity a = open(berg);
+        editTitle(a, "Morning Glory");
+        assertTrue(shadowOf(a).clickMenuItem(android.R.id.home));
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void anEditIsKeptThroughARotation() {
+        ActivityController<MusicInfoActivity> c = start(berg);
+        editTitle(c.get(), "Morning Glory");
+        c.recreate();
+        c.get().onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(c.get()).getResultCode());
+    }
+
+    @Test
+    public void saveOfAMissingSongWritesNothing() {
+        MusicInfoActivity a = open(999);
+        shadowOf(a).clickMenuItem(R.id.edit);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) a.findViewById(R.id.musictitle)).setText("Morning Glory");
+        assertFalse(shadowOf(a).clickMenuItem(R.id.save));
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -196,6 +238,22 @@ public class MusicInfoActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dialog(a, "InfoDialog").getDialog().isShowing());
         assertNull(dialog(a, "WaitingDialog"));
+    }
+
+    @Test
+    public void waitingDialogComesBackAfterARotationAndCancelCloses() {
+        ActivityController<MusicInfoActivity> c = start(berg);
+        synchronized (server) {
+            c.get().findViewById(R.id.downloadmetadata).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            c.recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        AlertDialog waiting = (AlertDialog) dialog(c.get(), "WaitingDialog").getDialog();
+        assertTrue(waiting.isShowing());
+        waiting.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(dialog(c.get(), "WaitingDialog"));
     }
 
     @Test

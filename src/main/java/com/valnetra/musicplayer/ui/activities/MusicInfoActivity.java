@@ -14,8 +14,8 @@ public class MusicInfoActivity extends BaseActivity {
 
     public static String ACTION_UPDATE_ARTWORK = "com.valnetra.musicplayer.update_artwork";
     /**
-     * Static, so they outlive instances; onCreate resets them so a previous visit's edits do not
-     * leak into this result.
+     * Static, so they outlive instances; onCreate resets them on a first start so a previous
+     * visit's edits do not leak into this result, and reads them back after a recreation.
      */
     public static boolean dataChanged = false, artworkChanged = false;
 
@@ -50,8 +50,8 @@ public class MusicInfoActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        dataChanged = false;
-        artworkChanged = false;
+        dataChanged = savedInstanceState != null && savedInstanceState.getBoolean("dataChanged");
+        artworkChanged = savedInstanceState != null && savedInstanceState.getBoolean("artworkChanged");
         // After recreation the fragment manager restores the info fragment, so it is only added on
         // a first start.
         if (savedInstanceState == null)
@@ -63,6 +63,13 @@ public class MusicInfoActivity extends BaseActivity {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_musicinfo, menu);
         return true;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("dataChanged", dataChanged);
+        outState.putBoolean("artworkChanged", artworkChanged);
     }
 
     @Override

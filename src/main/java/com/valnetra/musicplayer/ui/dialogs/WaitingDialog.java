@@ -29,9 +29,9 @@ public class WaitingDialog extends DialogFragment
 	{
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		// Inflated with the context given to newInstance, while the builder uses the hosting
-		// activity.
-		View view = LayoutInflater.from(context).inflate(R.layout.dialog_waiting, null);
+		// Inflated with the hosting activity, as the builder is; the context given to newInstance
+		// is not kept when the system recreates the dialog.
+		View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_waiting, null);
 		builder.setView(view);
 
 		builder.setNegativeButton(R.string.dialog_equalizer_warning_button_cancel, cancelListener);

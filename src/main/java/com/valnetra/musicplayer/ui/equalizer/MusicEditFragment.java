@@ -39,8 +39,11 @@ public class MusicEditFragment extends Fragment {
         // A field is saved only if its original value is non-empty, the new text differs, and the
         // new text is longer than three characters. Example: album "Abc" renamed to "Live" (4
         // chars) is stored, but a rename to "EP" is ignored. When nothing qualifies, the returned
-        // values are empty.
+        // values are empty, as they are when the song was not found.
         ContentValues v = new ContentValues();
+        if (music == null) {
+            return v;
+        }
         String newTitle = titleField.getText().toString();
         String newAlbum = albumField.getText().toString();
         String newArtist = artistField.getText().toString();

@@ -261,15 +261,15 @@ public class MusicInfoFragment
         int i = item.getItemId();
         switch (i) {
             case android.R.id.home:
-                // Only an artwork change gives RESULT_OK. A text edit alone, with dataChanged set
-                // but not artworkChanged, still returns RESULT_CANCELED.
+                // As with back: any change gives RESULT_OK, with ACTION_UPDATE_ARTWORK only for an
+                // artwork change.
                 if (MusicInfoActivity.dataChanged) {
                     if (MusicInfoActivity.artworkChanged) {
                         Intent in = new Intent();
                         in.setAction(MusicInfoActivity.ACTION_UPDATE_ARTWORK);
                         getActivity().setResult(Activity.RESULT_OK, in);
                     } else {
-                        getActivity().setResult(Activity.RESULT_CANCELED);
+                        getActivity().setResult(Activity.RESULT_OK);
                     }
                 } else {
                     getActivity().setResult(Activity.RESULT_CANCELED);
