@@ -269,6 +269,9 @@ public class LibraryTest {
     @Test
     public void playlistCreateFillRemoveRenameDelete() {
         ExplorerActivity a = openLibrary("111");
+        // With no playlist yet, "Add" with the existing-playlist choice adds to none
+        popupItem(a, row(page(a), R.id.songtitle, "Dawn"), "Add to playlist");
+        answer(dialog(a, "SongActionDialog"), DialogInterface.BUTTON_POSITIVE);
         showTab(a, 3);
         page(a).findViewById(R.id.fab_plus).performClick();
         answer(dialog(a, "CreatePlaylistDialog"), DialogInterface.BUTTON_POSITIVE);
@@ -324,5 +327,28 @@ public class LibraryTest {
         assertTrue(road.isFinishing());
         back(road);
         assertEquals(Arrays.asList("Trip"), rows(page(a), R.id.grouptitle));
+    }
+
+    /** A rotation closes a playlist dialog whose buttons would no longer reach the list. */
+    private void rotateWith(String tag) {
+        idle();
+        assertTrue(explorer.get().getFragmentManager().findFragmentByTag(tag) != null);
+        explorer.recreate();
+        idle();
+        assertEquals(null, explorer.get().getFragmentManager().findFragmentByTag(tag));
+    }
+
+    @Test
+    public void aRotationClosesTheCreatePlaylistDialog() {
+        showTab(openLibrary("111"), 3);
+        page(explorer.get()).findViewById(R.id.fab_plus).performClick();
+        rotateWith("CreatePlaylistDialog");
+    }
+
+    @Test
+    public void aRotationClosesTheAddToPlaylistDialog() {
+        ExplorerActivity a = openLibrary();
+        popupItem(a, row(page(a), R.id.songtitle, "Dawn"), "Add to playlist");
+        rotateWith("SongActionDialog");
     }
 }

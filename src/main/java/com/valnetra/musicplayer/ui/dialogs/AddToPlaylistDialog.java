@@ -44,6 +44,19 @@ public class AddToPlaylistDialog extends DialogFragment
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		// A copy the system recreates (after a rotation) has lost what newInstance set, so it
+		// closes instead of showing buttons that do nothing.
+		if (savedInstanceState != null)
+		{
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstaceState)
 	{
 		final EditText newName;
@@ -118,7 +131,8 @@ public class AddToPlaylistDialog extends DialogFragment
 			{
 				if (createNewChecked[0])
 				{
-					if (listener != null)
+					// Without playlists the spinner is empty and there is nothing to add to.
+					if (listener != null && playlistNames != null && playlistNames.length > 0)
 						listener.addToExistingPlaylist(playlistNames[selectedPlaylistIndex].toString());
 				}
 				else

@@ -14,7 +14,7 @@ import com.valnetra.musicplayer.R;
 
 /**
  * Asks for a new playlist name and hands it to the listener. The listener is held in a plain field
- * that only newInstance sets.
+ * that only newInstance sets, so a recreated copy closes at once.
  */
 public class CreatePlaylistDialog extends DialogFragment
 {
@@ -30,6 +30,19 @@ public class CreatePlaylistDialog extends DialogFragment
 		CreatePlaylistDialog frag = new CreatePlaylistDialog();
 		frag.playlistListener = listener;
 		return frag;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		// A copy the system recreates (after a rotation) has lost what newInstance set, so it
+		// closes instead of showing buttons that do nothing.
+		if (savedInstanceState != null)
+		{
+			setShowsDialog(false);
+			dismiss();
+		}
 	}
 
 	@Override

@@ -111,9 +111,13 @@ public class MediaGridFragment
      * leaves the list unchanged.
      */
     private void reloadCursor() {
+        Cursor old = cursor;
         cursor = MusicProvider.queryGroups(getActivity().getApplicationContext(), mediaType);
         if (cursor != null) {
             adapter.swapCursor(cursor);
+            if (old != null) {
+                old.close();
+            }
             if (cursor.getCount() == 0) {
                 emptyState.showEmpty(mediaType);
             } else {
@@ -220,8 +224,14 @@ public class MediaGridFragment
                     }
 
                     // A null search result leaves the current list and empty view as they are.
+                    // The result takes the place of the shown cursor, which is closed, so the
+                    // latest one is closed at destroy.
                     if (result[0] != null) {
                         adapter.swapCursor(result[0]);
+                        if (cursor != null) {
+                            cursor.close();
+                        }
+                        cursor = result[0];
                         if (result[0].getCount() == 0) {
                             // Show search not found text and empty state
                             emptyState.showEmpty(text);
