@@ -49,6 +49,7 @@ public class EqualizerActivityTest {
     private PlayMusicService service;
     private ActivityController<MainActivity> player;
     private Activity screen;
+    private ActivityController<EqualizerActivity> controller;
 
     @Before
     public void setUp() {
@@ -72,8 +73,9 @@ public class EqualizerActivityTest {
         idle();
         player = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(player.get()).clickMenuItem(R.id.equalizer);
-        screen = Robolectric.buildActivity(EqualizerActivity.class,
-                shadowOf(player.get()).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(EqualizerActivity.class,
+                shadowOf(player.get()).getNextStartedActivity()).setup();
+        screen = controller.get();
         idle();
     }
 
@@ -214,5 +216,18 @@ public class EqualizerActivityTest {
         assertEquals(View.GONE, find(R.id.equalizer_overlay).getVisibility());
         assertEquals("Flat", preset());
         assertTrue(DeviceEqualizer.last.getEnabled());
+    }
+
+    @Test
+    public void aRotationClosesTheBandWarning() {
+        openEqualizer();
+        find(R.id.equalizer_switch).performClick();
+        idle();
+        for (int i = 0; i < 4; i++) tap(band(i), R.id.band, i % 2 * 30);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        controller.recreate();
+        idle();
+        assertEquals(null, controller.get().getFragmentManager().findFragmentByTag("MusicPlayerDialog"));
+        assertTrue(((Switch) controller.get().findViewById(R.id.equalizer_switch)).isChecked());
     }
 }

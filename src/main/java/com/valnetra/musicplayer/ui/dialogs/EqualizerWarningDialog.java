@@ -33,6 +33,19 @@ public class EqualizerWarningDialog extends DialogFragment
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		// A copy the system recreates (after a rotation) has lost what newInstance set, so it
+		// closes instead of showing buttons that do nothing.
+		if (savedInstanceState != null)
+		{
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstaceState)
 	{
 

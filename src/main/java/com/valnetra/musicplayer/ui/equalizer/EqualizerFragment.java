@@ -69,8 +69,9 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener
 				else if (position == 1)
 					loadSettings();
 
-				// If the preset was changed to anything but the default, enable the equalizer and change the switch accordingly
-				if (position != 0 && !enableSwitch.isChecked())
+				// If the preset was changed to anything but the default, enable the equalizer and change the switch accordingly.
+				// A view restored after a rotation selects its preset before the menu has made the switch.
+				if (position != 0 && enableSwitch != null && !enableSwitch.isChecked())
 					setEqualizerEnabled(true);
 			}
 		}
@@ -184,7 +185,8 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener
 					state.setContentDescription(tooltip);
 
 					// Programmatic setProgress calls (presets, reset, loadSettings) update only
-					// the label. The equalizer and the preview are written only on user drags.
+					// the label here; their callers set the preview. The equalizer and the preview
+					// are written here only on user drags.
 					if (fromUser)
 					{
 						preview.setPointValue(index, progress);
@@ -236,6 +238,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener
 		for (SeekBar sb : bandSeekBars)
 		{
 			sb.setProgress(bands[index]);
+			preview.setPointValue(index, bands[index]);
 			index++;
 		}
 	}
@@ -363,7 +366,8 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener
 		// The switch lives in the action view of the menu item with the same id.
 		enableSwitch = (Switch) item.getActionView().findViewById(R.id.equalizer_switch);
 
-		if (enableSwitch != null)
+		// Without an equalizer the views are not set up and the switch is left alone.
+		if (enableSwitch != null && equalizer != null)
 		{
 			enableSwitch.setOnCheckedChangeListener(switchListener);
 			// If this changes the switch, switchListener runs and syncs the equalizer and the
