@@ -58,9 +58,13 @@ public class MediaListFragment extends Fragment {
      * and it leaves the empty view unchanged.
      */
     private void reloadCursor() {
+        Cursor old = cursor;
         cursor = MusicProvider.querySongs(getActivity().getApplicationContext());
         if (cursor != null) {
             adapter.swapCursor(cursor);
+            if (old != null) {
+                old.close();
+            }
         }
     }
 
@@ -108,8 +112,14 @@ public class MediaListFragment extends Fragment {
                     result[0] = MusicProvider.searchSongs(getActivity().getApplicationContext(),
                             text);
 
+                    // The result takes the place of the shown cursor, which is closed, so the
+                    // latest one is closed at destroy.
                     if (result[0] != null) {
                         adapter.swapCursor(result[0]);
+                        if (cursor != null) {
+                            cursor.close();
+                        }
+                        cursor = result[0];
                         // An empty result shows the search text in the empty view instead of the
                         // library text.
                         if (result[0].getCount() == 0) {
