@@ -240,6 +240,10 @@ public class MediaStoreProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         SQLiteDatabase db = helper.getWritableDatabase();
         switch (MATCHER.match(uri)) {
+            case SONG:
+                db.delete("genre_map", "audio_id = ?", args(uri, 3, null));
+                db.delete("playlist_map", "audio_id = ?", args(uri, 3, null));
+                return db.delete("files", where("_id", selection), args(uri, 3, selectionArgs));
             case PLAYLISTS:
                 int count = 0;
                 try (Cursor playlists = db.query("playlists", new String[]{"_id"}, selection, selectionArgs,

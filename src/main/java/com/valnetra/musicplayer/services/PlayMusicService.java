@@ -794,9 +794,10 @@ public class PlayMusicService extends Service
                 // Restoring never starts playback by itself.
                 autoPlay = false;
                 // The list comes back in its first order, so the saved song id (index 0) finds
-                // the song that a shuffle or a drag had moved; the saved position is the fallback.
+                // the song that a shuffle or a drag had moved; the saved position is the fallback
+                // while it lies inside the list, else the first song.
                 long[] ids = MusicProvider.getSongIds(cursor);
-                int index = (int) lastPlay[1];
+                int index = lastPlay[1] < ids.length ? (int) lastPlay[1] : 0;
                 for (int i = 0; i < ids.length; i++) {
                     if (ids[i] == lastPlay[0]) index = i;
                 }

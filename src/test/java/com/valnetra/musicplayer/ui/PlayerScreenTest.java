@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.valnetra.musicplayer.R;
 import com.valnetra.musicplayer.core.ThemeManager;
 import com.valnetra.musicplayer.database.ArtworkCache;
+import com.valnetra.musicplayer.database.MusicProvider;
 import com.valnetra.musicplayer.host.HostDevice;
 import com.valnetra.musicplayer.services.MusicServiceConnector;
 import com.valnetra.musicplayer.ui.activities.MainActivity;
@@ -247,6 +248,23 @@ public class PlayerScreenTest {
         assertEquals("A2", text(R.id.console_title));
         assertFalse(MusicServiceConnector.service.isPlaying());
         assertEquals(View.GONE, main.get().findViewById(R.id.empty_main_layout).getVisibility());
+    }
+
+    @Test
+    public void sessionOnASongDeletedSinceComesBackOnTheFirstSong() {
+        addLibrary();
+        start(null);
+        // The songs tab plays the 5th song of the whole library
+        MusicServiceConnector.service.playCursor(MusicProvider.querySongs(main.get()), 4, 230, -1L, true);
+        main.pause().stop().destroy();
+        for (String id : new String[]{"3", "4", "5"})
+            main.get().getContentResolver().delete(Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id), null, null);
+        for (int run = 0; run < 2; run++) {
+            if (run > 0) main.pause().stop().destroy();
+            start(null);
+            assertEquals("A1", text(R.id.console_title));
+            assertFalse(MusicServiceConnector.service.isPlaying());
+        }
     }
 
     @Test
