@@ -2,6 +2,8 @@ package com.valnetra.musicplayer.core;
 
 import android.app.Activity;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.valnetra.musicplayer.MusicApplication;
 
 /**
@@ -11,7 +13,7 @@ import com.valnetra.musicplayer.MusicApplication;
 public class AnalyticsTracker {
 
     private static AnalyticsTracker instance = null;
-    private com.google.android.gms.a.i tracker = null;
+    private Tracker tracker = null;
     private Activity activity = null;
 
     private AnalyticsTracker() {
@@ -33,7 +35,7 @@ public class AnalyticsTracker {
             MusicApplication application = (MusicApplication) activity.getApplication();
             instance.tracker = application.getTracker();
 
-            instance.tracker.c(true);
+            instance.tracker.enableExceptionReporting(true);
         }
         // The activity is replaced on every call, so the screen name sent with each event belongs
         // to the most recent caller.
@@ -56,20 +58,20 @@ public class AnalyticsTracker {
     public void sendEventWithLabel(String category, String action, String info) {
 
         // The screen name is sent before every event, so each event follows a screen record.
-        tracker.a("Screen: " + activity.getLocalClassName());
+        tracker.setScreenName("Screen: " + activity.getLocalClassName());
 
         // build and send an event with label (optional)
         if (info != null) {
-            tracker.a(new com.google.android.gms.a.f.a_2()
-                    .a(category)
-                    .b(action)
-                    .c(info)
-                    .a());
+            tracker.send(new HitBuilders.EventBuilder()
+                    .setCategory(category)
+                    .setAction(action)
+                    .setLabel(info)
+                    .build());
         } else {
-            tracker.a(new com.google.android.gms.a.f.a_2()
-                    .a(category)
-                    .b(action)
-                    .a());
+            tracker.send(new HitBuilders.EventBuilder()
+                    .setCategory(category)
+                    .setAction(action)
+                    .build());
         }
     }
 

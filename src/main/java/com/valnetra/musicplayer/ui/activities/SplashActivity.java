@@ -1,7 +1,5 @@
 package com.valnetra.musicplayer.ui.activities;
 
-import a.a.a.a.c;
-
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -10,10 +8,14 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.support.v4.app.ActivityCompat;
 
-import com.a.a.c.f;
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.core.CrashlyticsCore;
 import com.valnetra.musicplayer.R;
 import com.valnetra.musicplayer.core.AnalyticsTracker;
 import com.valnetra.musicplayer.services.MusicServiceConnector;
+
+import io.fabric.sdk.android.Fabric;
 
 public class SplashActivity extends BaseActivity implements ServiceConnection {
 
@@ -25,8 +27,8 @@ public class SplashActivity extends BaseActivity implements ServiceConnection {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        c.a(this, new com.a.a.a_2.a_3().a(new f.a_2().a(false).a()).a());
-        c.a(this, new com.a.a.a.a_2());
+        Fabric.with(this, new Crashlytics.Builder().core(new CrashlyticsCore.Builder().disabled(false).build()).build());
+        Fabric.with(this, new Answers());
     }
 
     @Override
