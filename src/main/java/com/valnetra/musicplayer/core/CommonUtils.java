@@ -32,20 +32,20 @@ public class CommonUtils {
     public static String formatDuration(long duration) {
         // Hours are shown from 60 minutes on. For example, 3,725,000 ms gives "01:02:05" and
         // 125,000 ms gives "02:05". Formatting with Locale.US keeps the digits ASCII.
-        String dateText;
+        String durationText;
 
         if (TimeUnit.MILLISECONDS.toMinutes(duration) >= 60) {
-            dateText = String.format(Locale.US, "%02d:%02d:%02d",
+            durationText = String.format(Locale.US, "%02d:%02d:%02d",
                     TimeUnit.MILLISECONDS.toHours(duration),
                     TimeUnit.MILLISECONDS.toMinutes(duration) % TimeUnit.HOURS.toMinutes(1),
                     TimeUnit.MILLISECONDS.toSeconds(duration) % TimeUnit.MINUTES.toSeconds(1));
         } else {
-            dateText = String.format(Locale.US, "%02d:%02d",
+            durationText = String.format(Locale.US, "%02d:%02d",
                     TimeUnit.MILLISECONDS.toMinutes(duration) % TimeUnit.HOURS.toMinutes(1),
                     TimeUnit.MILLISECONDS.toSeconds(duration) % TimeUnit.MINUTES.toSeconds(1));
         }
 
-        return dateText;
+        return durationText;
     }
 
     /**

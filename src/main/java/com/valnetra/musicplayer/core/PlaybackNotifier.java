@@ -32,9 +32,9 @@ public class PlaybackNotifier {
      * All three buttons share request code 1001. Their intents differ only in action, which is
      * enough for PendingIntent to keep them apart.
      */
-    private PendingIntent getServiceIntent(Context context, String request) {
+    private PendingIntent getServiceIntent(Context context, String action) {
         Intent intent = new Intent(context, PlayMusicService.class);
-        intent.setAction(request);
+        intent.setAction(action);
         return PendingIntent.getService(context, 1001,
                 intent, 0);
     }

@@ -15,7 +15,7 @@ public class PlayerPreferences {
      * False when the key was never stored.
      */
     public static boolean isEqualizerEnabled(Context context) {
-        return PreferencesHelper.getBoolean2(context, "audio_effect_equalizer_state",
+        return PreferencesHelper.getBoolean(context, "audio_effect_equalizer_state",
                 "com.valnetra.musicplayer.preferences");
     }
 
@@ -24,12 +24,12 @@ public class PlayerPreferences {
      * range wrap.
      */
     public static short getActivePreset(Context context) {
-        return (short) PreferencesHelper.getInt2(context, "audio_effect_active_preset",
+        return (short) PreferencesHelper.getInt(context, "audio_effect_active_preset",
                 "com.valnetra.musicplayer.preferences");
     }
 
     public static short getBassStrength(Context context) {
-        return (short) PreferencesHelper.getInt2(context, "audio_effect_strength_bass",
+        return (short) PreferencesHelper.getInt(context, "audio_effect_strength_bass",
                 "com.valnetra.musicplayer.preferences");
     }
 
@@ -40,7 +40,7 @@ public class PlayerPreferences {
      */
     public static long[] getCurrentSong(Context context) {
         long[] result = null;
-        String songBundledData = PreferencesHelper.getString2(context, "com.valnetra.musicplayer.currentsong",
+        String songBundledData = PreferencesHelper.getString(context, "com.valnetra.musicplayer.currentsong",
                 "com.valnetra.musicplayer.sharepreference");
         if (songBundledData != null) {
             try {
@@ -63,7 +63,7 @@ public class PlayerPreferences {
      * Null when the tabs preference has never been saved.
      */
     public static Set<String> getMusicLibTabs(Context context) {
-        return PreferencesHelper.getStringSet2(context, "preference_music_lib_tabs",
+        return PreferencesHelper.getStringSet(context, "preference_music_lib_tabs",
                 "com.valnetra.musicplayer.preferences");
     }
 }

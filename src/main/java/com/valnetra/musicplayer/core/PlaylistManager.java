@@ -54,7 +54,7 @@ public class PlaylistManager {
      * SQL error occurs. Otherwise it returns the new row's id, read back from the inserted uri.
      */
     public synchronized static long createPlaylist(Context context, String playlistName) {
-        long key = -1;
+        long playlistId = -1;
         try {
             if (playlistName != null) {
                 ContentValues values = new ContentValues();
@@ -66,7 +66,7 @@ public class PlaylistManager {
                             null, null, null);
                     if (cursor != null && cursor.moveToFirst()) {
                         //return the playlist's row id after inserting
-                        key = cursor.getInt(cursor.getColumnIndex(MusicProvider.PLAYLIST_PROJECTION[0]));
+                        playlistId = cursor.getInt(cursor.getColumnIndex(MusicProvider.PLAYLIST_PROJECTION[0]));
                         cursor.close();
                     }
                 }
@@ -75,7 +75,7 @@ public class PlaylistManager {
             Logger.debug("PlaylistUtils", e.getMessage());
         }
 
-        return key;
+        return playlistId;
     }
 
     /**

@@ -43,11 +43,11 @@ public class ThemeManager implements MusicDatabaseSchema {
         // A null context leaves the defaults in place: playAgain and downloadMusicInfo false,
         // theme "0". Missing keys give the same values.
         if (context != null) {
-            playAgain = PreferencesHelper.getBoolean2(context, "preference_playagain_playback",
+            playAgain = PreferencesHelper.getBoolean(context, "preference_playagain_playback",
                     "com.valnetra.musicplayer.preferences");
-            downloadMusicInfo = PreferencesHelper.getBoolean2(context, "preference_download_musicinfo",
+            downloadMusicInfo = PreferencesHelper.getBoolean(context, "preference_download_musicinfo",
                     "com.valnetra.musicplayer.preferences");
-            theme = PreferencesHelper.getString2(context, "preference_player_theme",
+            theme = PreferencesHelper.getString(context, "preference_player_theme",
                     "com.valnetra.musicplayer.preferences");
             // Theme is never null after loading, which the switch statements on it rely on.
             if (theme == null) theme = "0";

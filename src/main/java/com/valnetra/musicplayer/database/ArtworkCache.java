@@ -21,17 +21,16 @@ public class ArtworkCache {
         return path;
     }
 
-    public static void setArtworkPath(Context context, long folderId, long albumId, String path) {
+    public static void setArtworkPath(Context context, long albumId, long artistId, String path) {
         // A null path is ignored, so no row is written for it.
         if (path != null) {
             // get db instance and add a new metadata
-            MusicDatabaseHelper dbHelper = MusicDatabaseHelper.getInstance(context);
-            dbHelper.insertMetadata(folderId, albumId, path);
+            MusicDatabaseHelper.getInstance(context).insertMetadata(albumId, artistId, path);
         }
     }
 
-    public static String getThumbnailPath(Context context, long albumId) {
-        String path = MusicDatabaseHelper.getInstance(context).queryPathByAuthor(albumId);
+    public static String getThumbnailPath(Context context, long artistId) {
+        String path = MusicDatabaseHelper.getInstance(context).queryPathByAuthor(artistId);
         // Same existence check as getArtworkPath: a missing file gives null.
         if (path != null) {
             File artworkFile = new File(path);
@@ -42,13 +41,12 @@ public class ArtworkCache {
         return path;
     }
 
-    public static void removeArtwork(Context context, long folderId) {
-        MusicDatabaseHelper dbHelper = MusicDatabaseHelper.getInstance(context);
-        dbHelper.incrementSongCount(folderId);
+    public static void incrementPlayCount(Context context, long songId) {
+        MusicDatabaseHelper.getInstance(context).incrementSongCount(songId);
     }
 
-    public static int getCount(Context context, long folderId) {
-        int count =  MusicDatabaseHelper.getInstance(context).querySongCount(folderId);
+    public static int getCount(Context context, long songId) {
+        int count =  MusicDatabaseHelper.getInstance(context).querySongCount(songId);
         // Negative results, such as -1, are reported as 0.
         return count <= 0? 0 : count;
     }

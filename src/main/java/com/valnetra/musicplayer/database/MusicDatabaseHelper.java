@@ -74,11 +74,8 @@ public class MusicDatabaseHelper extends SQLiteOpenHelper implements MusicDataba
             ContentValues values = new ContentValues();
             values.put(StatisticsColumns.SONG_ID, id);
             values.put(StatisticsColumns.SONG_COUNT, songCount);
-            /*
-             On a conflict with an existing row, replace the old row with the new row.
-             The conflict resolution algorithm integer value is 5.
-             */
-            db.insertWithOnConflict("statistics", null, values, 5);
+            // On a conflict with an existing row, replace the old row with the new row.
+            db.insertWithOnConflict("statistics", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 
         } catch (SQLException e){
             Logger.debug("MusicDatabase", e.getMessage());

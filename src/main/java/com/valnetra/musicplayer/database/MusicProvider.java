@@ -105,12 +105,12 @@ public class MusicProvider {
      * Resources.NotFoundException to the caller, because only UnsupportedOperationException is
      * caught here.
      */
-    public synchronized static Cursor queryGroups(Context context, int searchStyle){
+    public synchronized static Cursor queryGroups(Context context, int groupType){
 
         Cursor cursor = null;
 
         try {
-            switch (searchStyle){
+            switch (groupType){
                 case 229: // albums
                     cursor = context.getContentResolver()
                             .query(
@@ -160,12 +160,12 @@ public class MusicProvider {
      * Album and artist groups filter songs by album_id or artist_id and keep only is_music rows.
      * Playlists and genres query the MediaStore member uri built from the group id.
      */
-    public synchronized static Cursor querySongsForGroup(Context context, int searchStyle, long id) {
+    public synchronized static Cursor querySongsForGroup(Context context, int groupType, long id) {
         Logger.info("Songs for Group", String.valueOf(id));
         Cursor cursor = null;
         try {
             String selection = null;
-            switch (searchStyle) {
+            switch (groupType) {
                 case 229: // albums
                     selection = SONG_PROJECTION[6] + "=? AND is_music =? ";
                     cursor = context.getContentResolver()
@@ -228,11 +228,11 @@ public class MusicProvider {
      * "rock" finds "Hard Rock". A % or _ in the text acts as a wildcard. An unknown style returns
      * null.
      */
-    public synchronized static Cursor searchGroups(Context context, int searchStyle, String like){
-        switch (searchStyle){
+    public synchronized static Cursor searchGroups(Context context, int groupType, String like){
+        switch (groupType){
             case 229: // albums
                 try {
-                    String column = ALBUM_PROJECTION[1] + " LIKE ?";
+                    String selection = ALBUM_PROJECTION[1] + " LIKE ?";
                     return (TextUtils.isEmpty(like))?context.getContentResolver().query(
                             ALBUM_URI,
                             ALBUM_PROJECTION,
@@ -242,7 +242,7 @@ public class MusicProvider {
                             context.getContentResolver().query(
                                     ALBUM_URI,
                                     ALBUM_PROJECTION,
-                                    column,
+                                    selection,
                                     new String[]{"%"+like+"%"},
                                     null);
                 } catch (SQLException e){
@@ -253,7 +253,7 @@ public class MusicProvider {
 
             case 228: // artists
                 try {
-                    String column = ARTIST_PROJECTION[1] + " LIKE ?";
+                    String selection = ARTIST_PROJECTION[1] + " LIKE ?";
                     return (TextUtils.isEmpty(like))?context.getContentResolver().query(
                             ARTIST_URI,
                             ARTIST_PROJECTION,
@@ -263,7 +263,7 @@ public class MusicProvider {
                             context.getContentResolver().query(
                                     ARTIST_URI,
                                     ARTIST_PROJECTION,
-                                    column,
+                                    selection,
                                     new String[]{"%"+like+"%"},
                                     null);
                 } catch (SQLException e){
@@ -273,7 +273,7 @@ public class MusicProvider {
 
             case 227: // playlists
                 try {
-                    String column = PLAYLIST_PROJECTION[1] + " LIKE ?";
+                    String selection = PLAYLIST_PROJECTION[1] + " LIKE ?";
                     return (TextUtils.isEmpty(like))?context.getContentResolver().query(
                             PLAYLIST_URI,
                             PLAYLIST_PROJECTION,
@@ -283,7 +283,7 @@ public class MusicProvider {
                             context.getContentResolver().query(
                                     PLAYLIST_URI,
                                     PLAYLIST_PROJECTION,
-                                    column,
+                                    selection,
                                     new String[]{"%"+like+"%"},
                                     null);
                 } catch (SQLException e){
@@ -293,7 +293,7 @@ public class MusicProvider {
 
             case 226: // genres
                 try {
-                    String column = GENRE_PROJECTION[1] + " LIKE ?";
+                    String selection = GENRE_PROJECTION[1] + " LIKE ?";
                     return (TextUtils.isEmpty(like))?context.getContentResolver().query(
                             GENRE_URI,
                             GENRE_PROJECTION,
@@ -303,7 +303,7 @@ public class MusicProvider {
                             context.getContentResolver().query(
                                     GENRE_URI,
                                     GENRE_PROJECTION,
-                                    column,
+                                    selection,
                                     new String[]{"%"+like+"%"},
                                     null);
                 } catch (SQLException e){
@@ -339,21 +339,21 @@ public class MusicProvider {
         try {
             if (TextUtils.isEmpty(like)) {
                 //only rows where is_music is true
-                String column = "is_music =? ";
+                String selection = "is_music =? ";
                 c = context.getContentResolver()
                         .query(
                                 SONG_URI,
                                 SONG_PROJECTION,
-                                column,
+                                selection,
                                 new String[]{String.valueOf(1)},
                                 null);
             } else {
-                String column = SONG_PROJECTION[1] + " LIKE ? AND is_music =? ";
+                String selection = SONG_PROJECTION[1] + " LIKE ? AND is_music =? ";
                 c = context.getContentResolver()
                         .query(
                                 SONG_URI,
                                 SONG_PROJECTION,
-                                column,
+                                selection,
                                 new String[]{"%" + like + "%", String.valueOf(1)},
                                 null);
             }
@@ -389,15 +389,15 @@ public class MusicProvider {
      * album's art stands in for the artist. Otherwise the id is an album id. Empty or missing art
      * falls back to ArtworkCache: a thumbnail for artists, artwork for albums.
      */
-    public synchronized static String resolveArtPath(Context context, long id, int searchStyle) {
+    public synchronized static String resolveArtPath(Context context, long id, int groupType) {
         String artPath = null;
         try {
-            String column = (searchStyle == 228) ?
+            String selection = (groupType == 228) ?
                     SONG_PROJECTION[8] + "=?" : ALBUM_PROJECTION[0] + "=?";
             Cursor art = context.getContentResolver().query(
                     ALBUM_URI,
                     new String[]{"album_art"},
-                    column,
+                    selection,
                     new String[]{String.valueOf(id)},
                     null);
 
@@ -406,7 +406,7 @@ public class MusicProvider {
             }
             if (art != null) art.close();
             if (TextUtils.isEmpty(artPath)) {
-                if (searchStyle == 228){
+                if (groupType == 228){
                     artPath = ArtworkCache.getThumbnailPath(context, id);
                 } else {
                     artPath = ArtworkCache.getArtworkPath(context, id);

@@ -18,8 +18,8 @@ public class PreferencesHelper implements MusicDatabaseSchema {
         editor.apply();
     }
 
-    public static void putAppString(Context context, String name, String value) {
-        putString(context, name, value, "com.valnetra.musicplayer.sharepreference");
+    public static void putAppString(Context context, String key, String value) {
+        putString(context, key, value, "com.valnetra.musicplayer.sharepreference");
     }
 
     public static void putInt(Context context, String key, int value, String name) {
@@ -46,7 +46,7 @@ public class PreferencesHelper implements MusicDatabaseSchema {
     /**
      * Returns null when the key has never been written.
      */
-    public static Set<String> getStringSet2(Context context, String key, String name) {
+    public static Set<String> getStringSet(Context context, String key, String name) {
         SharedPreferences preferences =  context.getSharedPreferences(name, Context.MODE_PRIVATE);
         return preferences.getStringSet(key, null);
     }
@@ -54,7 +54,7 @@ public class PreferencesHelper implements MusicDatabaseSchema {
     /**
      * Returns null when the key has never been written.
      */
-    public static String getString2(Context context, String key, String name) {
+    public static String getString(Context context, String key, String name) {
         SharedPreferences preferences =  context.getSharedPreferences(name, Context.MODE_PRIVATE);
         return preferences.getString(key, null);
     }
@@ -62,7 +62,7 @@ public class PreferencesHelper implements MusicDatabaseSchema {
     /**
      * Returns -1 when the key is missing, so callers cannot tell a stored -1 from an absent value.
      */
-    public static int getInt2(Context context, String key, String name) {
+    public static int getInt(Context context, String key, String name) {
         SharedPreferences preferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         return preferences.getInt(key, -1);
     }
@@ -70,7 +70,7 @@ public class PreferencesHelper implements MusicDatabaseSchema {
     /**
      * Returns false when the key is missing.
      */
-    public static boolean getBoolean2(Context context, String key, String name) {
+    public static boolean getBoolean(Context context, String key, String name) {
         SharedPreferences preferences =  context.getSharedPreferences(name, Context.MODE_PRIVATE);
         return preferences.getBoolean(key, false);
     }

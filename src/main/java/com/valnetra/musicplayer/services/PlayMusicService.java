@@ -605,7 +605,7 @@ public class PlayMusicService extends Service
         // Notify song loaded
         notifySongLoaded();
 
-        ArtworkCache.removeArtwork(this, currentSong.id);
+        ArtworkCache.incrementPlayCount(this, currentSong.id);
     }
 
     @Override

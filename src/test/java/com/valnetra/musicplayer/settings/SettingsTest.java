@@ -140,7 +140,7 @@ public class SettingsTest {
         File image = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "album.jpg");
         assertTrue(image.createNewFile());
         ArtworkCache.setArtworkPath(app, 7, 3, image.getPath());
-        ArtworkCache.removeArtwork(app, 12); // one play of song 12
+        ArtworkCache.incrementPlayCount(app, 12); // one play of song 12
         open(null);
         tap("preference_clear_download");
         assertFalse(image.exists());

@@ -111,8 +111,8 @@ public class MusicInfoActivityTest {
     @Test
     public void infoShowsEachSong() {
         // PlayMusicService counts a play of the song loaded this way.
-        ArtworkCache.removeArtwork(RuntimeEnvironment.getApplication(), berg);
-        ArtworkCache.removeArtwork(RuntimeEnvironment.getApplication(), berg);
+        ArtworkCache.incrementPlayCount(RuntimeEnvironment.getApplication(), berg);
+        ArtworkCache.incrementPlayCount(RuntimeEnvironment.getApplication(), berg);
         MusicInfoActivity a = open(berg);
         assertEquals("Morning Light", text(a, R.id.musicname));
         assertEquals("Northern Lines", text(a, R.id.musicalbum));
