@@ -17,7 +17,7 @@ import java.util.Arrays;
 public class AlbumArtPagerAdapter extends PagerAdapter {
 
     private Context context;
-    private long[] albumIds;
+    private long[] songIds;
 
     public AlbumArtPagerAdapter(Context context) {
 
@@ -30,9 +30,9 @@ public class AlbumArtPagerAdapter extends PagerAdapter {
     private String getArtPath(int pos) {
 
         String path = null;
-        if (pos < albumIds.length) {
-            long albumId = albumIds[pos];
-            path = MusicProvider.getSongAlbumArt(context, albumId);
+        if (pos < songIds.length) {
+            long songId = songIds[pos];
+            path = MusicProvider.getSongAlbumArt(context, songId);
         }
         return path;
     }
@@ -76,12 +76,12 @@ public class AlbumArtPagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return albumIds != null ? albumIds.length : 0;
+        return songIds != null ? songIds.length : 0;
     }
 
     public void clear() {
         // Leaves one page rather than none, so the pager's count does not drop to zero here.
-        albumIds = new long[1];
+        songIds = new long[1];
         notifyDataSetChanged();
     }
 
@@ -90,7 +90,7 @@ public class AlbumArtPagerAdapter extends PagerAdapter {
         // Arrays.copyOf gives the adapter its own array, so later queue changes show only after
         // the next refresh.
         int size = MusicServiceConnector.service.getQueue().length;
-        albumIds = Arrays.copyOf(
+        songIds = Arrays.copyOf(
                 MusicServiceConnector.service.getQueue(),
                 size);
         notifyDataSetChanged();

@@ -141,11 +141,9 @@ public class CursorGroupAdapter extends RecyclerView.Adapter {
                 else
                     holder.art.setImageResource(R.drawable.ic_artwork);
             }
-            final long finalGroupId = groupId;
-            final String finalName = name;
-            intent.putExtra("com.valnetra.musicplayer.EXTRA_KEY_GROUP_ID", finalGroupId);
+            intent.putExtra("com.valnetra.musicplayer.EXTRA_KEY_GROUP_ID", groupId);
             intent.putExtra("com.valnetra.musicplayer.EXTRA_KEY_GROUP_TYPE", groupType);
-            intent.putExtra("com.valnetra.musicplayer.EXTRA_GROUP_NAME", finalName);
+            intent.putExtra("com.valnetra.musicplayer.EXTRA_GROUP_NAME", name);
             // "default" stands for no art, so this extra is never null or empty.
             intent.putExtra("com.valnetra.musicplayer.GROUP_ART", TextUtils.isEmpty(artPath) ? "default" : artPath);
             holder.root.setOnClickListener(new View.OnClickListener() {

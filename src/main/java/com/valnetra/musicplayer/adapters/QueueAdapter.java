@@ -22,7 +22,7 @@ public class QueueAdapter extends RecyclerView.Adapter {
     private Context context;
     private boolean isPlaying = false;
     private long[] queueIds;
-    private long currentId;
+    private long currentPosition;
 
     public QueueAdapter(Context context) {
         this.context = context;
@@ -63,21 +63,21 @@ public class QueueAdapter extends RecyclerView.Adapter {
      */
     public void moveItem(int from, int to) {
         queueIds = MusicServiceConnector.service.moveQueueItem(from, to);
-        if (currentId == from) {
-            currentId = to;
-        } else if (currentId == to) {
-            currentId = from;
+        if (currentPosition == from) {
+            currentPosition = to;
+        } else if (currentPosition == to) {
+            currentPosition = from;
         }
         notifyItemMoved(from, to);
     }
 
     /**
-     * currentSongId is compared with adapter positions when binding, so it acts as a queue index.
+     * currentPosition is compared with adapter positions when binding, so it acts as a queue index.
      */
-    public void setQueue(long currentSongId) {
+    public void setQueue(long currentPosition) {
 
         queueIds = MusicServiceConnector.service.getQueue();
-        currentId = currentSongId;
+        this.currentPosition = currentPosition;
         notifyDataSetChanged();
     }
 
@@ -86,7 +86,7 @@ public class QueueAdapter extends RecyclerView.Adapter {
         Song song = MusicProvider.getSong(context, queueIds[position]);
         // The current row shows the animated equalizer while playing and a play icon when paused;
         // other rows get a transparent icon.
-        if (currentId == holder.getAdapterPosition()) {
+        if (currentPosition == holder.getAdapterPosition()) {
             if (isPlaying) {
                 holder.icon.setVisibility(View.GONE);
                 holder.equalizer.setVisibility(View.VISIBLE);
@@ -110,7 +110,7 @@ public class QueueAdapter extends RecyclerView.Adapter {
         // If the song lookup returns null, the row gets neither text nor a click listener.
         if (song != null) {
             if (!TextUtils.isEmpty(song.title))
-                holder.title.setText(String.valueOf(song.title));
+                holder.title.setText(song.title);
             if(song.duration > 0)
             holder.duration.setText(CommonUtils.formatDuration(song.duration));
             if (!TextUtils.isEmpty(song.artist))
@@ -120,7 +120,7 @@ public class QueueAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // Tapping the current entry does nothing; any other row asks the service to
                     // play that index.
-                    if(holder.getAdapterPosition() != currentId)
+                    if(holder.getAdapterPosition() != currentPosition)
                         MusicServiceConnector.service.playAt(holder.getAdapterPosition());
                 }
             });

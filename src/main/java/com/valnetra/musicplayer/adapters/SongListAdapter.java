@@ -156,14 +156,14 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * the list only when hosted by ExplorerGroupActivity.
      */
     private void showPopupMenu(final SongViewHolder holder, final long songId, final int listType) {
-        PopupMenu poupup = new PopupMenu(activity, holder.moreOptions);
-        poupup.getMenuInflater().inflate(R.menu.menu_popup, poupup.getMenu());
+        PopupMenu popup = new PopupMenu(activity, holder.moreOptions);
+        popup.getMenuInflater().inflate(R.menu.menu_popup, popup.getMenu());
         // playlist lists offer removal instead of adding
         if (listType == 227) {
-            poupup.getMenu().findItem(R.id.addToPlaylist).setVisible(false);
-            poupup.getMenu().findItem(R.id.remoteFromPlaylist).setVisible(true);
+            popup.getMenu().findItem(R.id.addToPlaylist).setVisible(false);
+            popup.getMenu().findItem(R.id.remoteFromPlaylist).setVisible(true);
         }
-        poupup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
@@ -195,7 +195,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 return true;
             }
         });
-        poupup.show();
+        popup.show();
     }
 
     private boolean hasHeader() {

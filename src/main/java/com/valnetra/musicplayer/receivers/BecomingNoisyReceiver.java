@@ -3,6 +3,7 @@ package com.valnetra.musicplayer.receivers;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 
 import com.valnetra.musicplayer.services.PlayMusicService;
 
@@ -13,7 +14,7 @@ public class BecomingNoisyReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Fires when output is about to move to the device speaker, for example when headphones
         // are unplugged. All other actions are ignored.
-        if (intent.getAction().equals("android.media.AUDIO_BECOMING_NOISY")) {
+        if (intent.getAction().equals(AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {
             Intent pauseIntent = new Intent(context, PlayMusicService.class);
             pauseIntent.setAction("com.valnetra.musicplayer.playmusicservice.pause");
             // This extra marks the pause as caused by the output becoming noisy.

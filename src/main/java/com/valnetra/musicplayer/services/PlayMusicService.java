@@ -74,7 +74,7 @@ public class PlayMusicService extends Service
 
     private MediaPlayer mediaPlayer;
 
-    private EqualizerBands notifier;
+    private EqualizerBands equalizer;
 
     // Current song & index
     private Song currentSong;
@@ -136,7 +136,7 @@ public class PlayMusicService extends Service
         mediaPlayer.setOnCompletionListener(this);
         mediaPlayer.setOnErrorListener(this);
 
-        notifier = new EqualizerBands(this, mediaPlayer);
+        equalizer = new EqualizerBands(this, mediaPlayer);
         // Runs before any client can bind, so listeners is still null and no listener hears about
         // this first restore.
         resumeLastSession();
@@ -255,7 +255,7 @@ public class PlayMusicService extends Service
     }
 
     public EqualizerBands getEqualizer() {
-        return notifier;
+        return equalizer;
     }
 
     public Song getCurrentSong() {
@@ -263,15 +263,15 @@ public class PlayMusicService extends Service
     }
 
     public boolean isPlaying() {
-        boolean is = false;
+        boolean playing = false;
         // isPlaying can throw IllegalStateException in some player states; that case reports
         // false.
         try {
-            is = mediaPlayer != null && mediaPlayer.isPlaying();
+            playing = mediaPlayer != null && mediaPlayer.isPlaying();
         } catch (IllegalStateException e) {
             Logger.error(TAG, e.getMessage());
         }
-        return is;
+        return playing;
     }
 
     // ------------------------------------------------------------
@@ -445,7 +445,7 @@ public class PlayMusicService extends Service
         // Playback starts only if focus is granted; otherwise nothing changes and no listener is
         // told.
         if (audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) ==
-                AudioManager.AUDIOFOCUS_GAIN) {
+                AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
 
             Logger.verbose(TAG, "MediaPlayer played!");
 
@@ -530,8 +530,8 @@ public class PlayMusicService extends Service
         if (mediaPlayer != null) {
             mediaPlayer.release();
         }
-        if (notifier != null) {
-            notifier.release();
+        if (equalizer != null) {
+            equalizer.release();
         }
     }
 
@@ -687,13 +687,13 @@ public class PlayMusicService extends Service
             Random random = new Random();
             random.nextInt();
             long id = songIds[currentIndex];
-            // Fisher–Yates: position i swaps with a random position in [i, b), so every order is
+            // Fisher–Yates: position i swaps with a random position in [i, n), so every order is
             // equally likely.
-            for (int i = 0, i1, b = songIds.length; i < b; i++) {
-                i1 = i + random.nextInt(b - i);
+            for (int i = 0, j, n = songIds.length; i < n; i++) {
+                j = i + random.nextInt(n - i);
                 long tmp = songIds[i];
-                songIds[i] = songIds[i1];
-                songIds[i1] = tmp;
+                songIds[i] = songIds[j];
+                songIds[j] = tmp;
             }
 
             // Move the current song to the front
@@ -715,9 +715,9 @@ public class PlayMusicService extends Service
     public long[] moveQueueItem(int from, int to) {
         // The order before the swap is kept as the one turning shuffle off returns to.
         originalSongIds = Arrays.copyOf(songIds, songIds.length);
-        long tmpIndex = songIds[from];
+        long tmpId = songIds[from];
         songIds[from] = songIds[to];
-        songIds[to] = tmpIndex;
+        songIds[to] = tmpId;
         if (currentIndex == from) {
             currentIndex = to;
         } else if (currentIndex == to) {
