@@ -254,8 +254,8 @@ public class PlayerScreenTest {
     public void sessionOnASongDeletedSinceComesBackOnTheFirstSong() {
         addLibrary();
         start(null);
-        // The songs tab plays the 5th song of the whole library
-        MusicServiceConnector.service.playCursor(MusicProvider.querySongs(main.get()), 4, 230, -1L, true);
+        // The songs tab plays the 4th song of the whole library (not the 5th, whose play count another test reads)
+        MusicServiceConnector.service.playCursor(MusicProvider.querySongs(main.get()), 3, 230, -1L, true);
         main.pause().stop().destroy();
         for (String id : new String[]{"3", "4", "5"})
             main.get().getContentResolver().delete(Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id), null, null);
