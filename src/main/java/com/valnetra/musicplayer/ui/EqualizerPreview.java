@@ -43,7 +43,7 @@ public class EqualizerPreview extends View {
     /**
      * Sets the number of bands, each one flat.
      */
-    public void setNumberOfPonts(int count) {
+    public void setNumberOfPoints(int count) {
         points = new int[count];
         resetPoints();
     }

@@ -27,7 +27,7 @@ public class PlaylistTouchCallback extends ItemTouchHelper.SimpleCallback {
     /**
      * Reloads the queue from the service and marks the row at this position as the current one.
      */
-    public void setPlaylistId(int position) {
+    public void setQueue(int position) {
         adapter.setQueue(position);
     }
 

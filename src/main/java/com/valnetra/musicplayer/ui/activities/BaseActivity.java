@@ -69,10 +69,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
 
     protected boolean hasStoragePermissions() {
         // Both storage permissions are required; either one alone counts as missing.
-        int rc = ContextCompat.checkSelfPermission(this, STORAGE_PERMISSIONS[0]);
-        int rx = ContextCompat.checkSelfPermission(this, STORAGE_PERMISSIONS[1]);
-        return (rc == PackageManager.PERMISSION_GRANTED &&
-                rx == PackageManager.PERMISSION_GRANTED);
+        int writeResult = ContextCompat.checkSelfPermission(this, STORAGE_PERMISSIONS[0]);
+        int readResult = ContextCompat.checkSelfPermission(this, STORAGE_PERMISSIONS[1]);
+        return (writeResult == PackageManager.PERMISSION_GRANTED &&
+                readResult == PackageManager.PERMISSION_GRANTED);
     }
     //endregion
 

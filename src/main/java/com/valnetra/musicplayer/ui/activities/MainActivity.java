@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -48,11 +47,11 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
      */
     private void handleIntentData() {
         pagerAdapter.clear();
-        Uri playSongAsDefaultPlayer = getIntent().getData();
-        if(playSongAsDefaultPlayer != null) {
-            MusicServiceConnector.service.playFromUri(playSongAsDefaultPlayer);
+        Uri songUri = getIntent().getData();
+        if(songUri != null) {
+            MusicServiceConnector.service.playFromUri(songUri);
             // Only the URI authority is recorded, not the full URI.
-            AnalyticsTracker.getInstance(this).sendEvent(AnalyticsTracker.CATEGORY_AUTHORITY, playSongAsDefaultPlayer.getAuthority());
+            AnalyticsTracker.getInstance(this).sendEvent(AnalyticsTracker.CATEGORY_AUTHORITY, songUri.getAuthority());
         }
     }
 
@@ -85,7 +84,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 currentPage = position;
                 pager.setCurrentItem(position);
             }
-            queueController.setPlaylistId(position);
+            queueController.setQueue(position);
         }
     }
 
@@ -98,7 +97,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             pager.setCurrentItem(position, true);
         }
         // The queue is updated even when the pager is already on this position.
-        queueController.setPlaylistId(position);
+        queueController.setQueue(position);
         queueController.updateItem(position, MusicServiceConnector.service.isPlaying());
     }
 
@@ -109,8 +108,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
     @Override
     public void onBecomingNoisy() {
-        LayoutInflater inflater = getLayoutInflater();
-        View layout = inflater.inflate(R.layout.toast_layout, null);
+        View layout = getLayoutInflater().inflate(R.layout.toast_layout, null);
         Toast toast = ToastHelper.makeToast(layout, this);
         toast.show();
     }
@@ -121,22 +119,22 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
      * neither.
      */
     @Override
-    public void onPageSelected(int state) {
-        if(currentPage > state) {
+    public void onPageSelected(int position) {
+        if(currentPage > position) {
             Logger.debug("MainActivity", "PageView has moved to left");
             mediaConsole.onPageMovedLeft();
         }
-        else if(currentPage < state) {
+        else if(currentPage < position) {
             Logger.debug("MainActivity", "PageView has moved to right");
             mediaConsole.onPageMovedRight();
         }
-        currentPage = state;
+        currentPage = position;
     }
 
     @Override
-    public void onRestoreFailed(boolean restored) {
+    public void onRestoreFailed(boolean inPlayActivity) {
         // Nothing here hides the empty layout again once it is shown.
-        if(!restored) {
+        if(!inPlayActivity) {
             findViewById(R.id.empty_main_layout).setVisibility(View.VISIBLE);
             AnalyticsTracker.getInstance(this).sendEvent(AnalyticsTracker.CATEGORY_SONG, AnalyticsTracker.LABEL_SONG_NOT_FOUND);
         }
@@ -216,7 +214,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 // Set first, as in onSongChanged, so the move reports no left or right swipe.
                 currentPage = songPosition;
                 pager.setCurrentItem(songPosition);
-                queueController.setPlaylistId(songPosition);
+                queueController.setQueue(songPosition);
                 queueController.updateItem(songPosition, songPlayed);
             }
         }

@@ -26,8 +26,8 @@ public class AddToPlaylistDialog extends DialogFragment
 
 	public interface AddToPlaylistListener
 	{
-		void createPlaylist(String filename);
-		void addToExistingPlaylist(String filename);
+		void createPlaylist(String playlistName);
+		void addToExistingPlaylist(String playlistName);
 	}
 	public static AddToPlaylistDialog newInstance(AddToPlaylistListener listener, CharSequence[] playlistNames)
 	{
@@ -57,13 +57,13 @@ public class AddToPlaylistDialog extends DialogFragment
 	}
 
 	@Override
-	public Dialog onCreateDialog(Bundle savedInstaceState)
+	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
 		final EditText newName;
 		final Spinner spinner;
 		// This is a one-element array so the anonymous listeners can write it. True means the
 		// add-to-existing radio button is checked; false means create-new.
-		final boolean[] createNewChecked = new boolean[]{true};
+		final boolean[] addToExistingChecked = new boolean[]{true};
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_songactions, null);
 		newName = (EditText)view.findViewById(R.id.create_new_playlist);
@@ -109,13 +109,13 @@ public class AddToPlaylistDialog extends DialogFragment
 				{
 					newName.setEnabled(true);
 					spinner.setEnabled(false);
-					createNewChecked[0] = false;
+					addToExistingChecked[0] = false;
 				}
 				else
 				{
 					newName.setEnabled(false);
 					spinner.setEnabled(true);
-					createNewChecked[0] = true;
+					addToExistingChecked[0] = true;
 				}
 			}
 		});
@@ -129,7 +129,7 @@ public class AddToPlaylistDialog extends DialogFragment
 		{
 			public void onClick(DialogInterface dialog, int id)
 			{
-				if (createNewChecked[0])
+				if (addToExistingChecked[0])
 				{
 					// Without playlists the spinner is empty and there is nothing to add to.
 					if (listener != null && playlistNames != null && playlistNames.length > 0)

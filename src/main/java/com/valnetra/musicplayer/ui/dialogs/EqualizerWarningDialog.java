@@ -46,7 +46,7 @@ public class EqualizerWarningDialog extends DialogFragment
 	}
 
 	@Override
-	public Dialog onCreateDialog(Bundle savedInstaceState)
+	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -23,7 +23,7 @@ public class MessageDialog extends DialogFragment
 	}
 
 	@Override
-	public Dialog onCreateDialog(Bundle savedInstaceState)
+	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -25,7 +25,7 @@ public class WaitingDialog extends DialogFragment
 	}
 
 	@Override
-	public Dialog onCreateDialog(Bundle savedInstaceState)
+	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

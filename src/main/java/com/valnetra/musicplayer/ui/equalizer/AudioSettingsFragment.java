@@ -45,13 +45,11 @@ public class AudioSettingsFragment extends Fragment
 			// gives 10 - 3 = 7, and both at 1.0 centre the bar at 5.
 			if (balanceValues[0] < 1.0f)
 			{
-				double tempVal =  balanceValues[0] / 0.2f;
-				balanceSeekBar.setProgress((int) tempVal);
+				balanceSeekBar.setProgress((int) (balanceValues[0] / 0.2f));
 			}
 			else if (balanceValues[1] < 1.0f)
 			{
-				double tempVal =  10.0f - (balanceValues[1] / 0.2f);
-				balanceSeekBar.setProgress((int) tempVal);
+				balanceSeekBar.setProgress((int) (10.0f - (balanceValues[1] / 0.2f)));
 			}
 			else
 				balanceSeekBar.setProgress(5);

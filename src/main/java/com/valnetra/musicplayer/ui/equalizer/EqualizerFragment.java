@@ -137,28 +137,28 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener
 		overlay.setOnClickListener(this);
 
 		preview = (EqualizerPreview)view.findViewById(R.id.equalizer_preview);
-		preview.setNumberOfPonts(EqualizerBands.bands.length);
+		preview.setNumberOfPoints(EqualizerBands.bands.length);
 
 		int i = 0;
 		LinearLayout layout = (LinearLayout)view.findViewById(R.id.bandhost);
-		for (int band : EqualizerBands.bands)
+		for (int frequency : EqualizerBands.bands)
 		{
 
 			View v = LayoutInflater.from(getActivity()).inflate(R.layout.item_equalizer, null);
-			final short bandLevel;
+			final short equalizerBand;
 			final int index;
 
 			final SeekBar seekBar = (SeekBar)v.findViewById(R.id.band);
 			TextView bandFrequency = (TextView)v.findViewById(R.id.bandfrequency);
 			final TextView state = (TextView)v.findViewById(R.id.bandstate);
 
-			bandFrequency.setText(CommonUtils.formatSampleRate(band));
-			bandFrequency.setContentDescription(CommonUtils.formatSampleRate(band));
+			bandFrequency.setText(CommonUtils.formatSampleRate(frequency));
+			bandFrequency.setContentDescription(CommonUtils.formatSampleRate(frequency));
 			state.setText(String.valueOf(seekBar.getProgress() - bandOffset) + "db");
 
-			// bandLevel is the equalizer's band for this frequency. index is the bar's position,
+			// equalizerBand is the equalizer's band for this frequency. index is the bar's position,
 			// shared by bandSeekBars, the preview and bandAtLimit.
-			bandLevel = equalizer.getBandForFrequency(band);
+			equalizerBand = equalizer.getBandForFrequency(frequency);
 			index = i;
 
 			seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
@@ -190,7 +190,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener
 					if (fromUser)
 					{
 						preview.setPointValue(index, progress);
-						equalizer.setBandLevel(index, bandLevel, progress);
+						equalizer.setBandLevel(index, equalizerBand, progress);
 					}
 				}
 			});

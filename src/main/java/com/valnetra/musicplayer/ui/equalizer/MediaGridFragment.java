@@ -175,16 +175,14 @@ public class MediaGridFragment
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        SearchView mSearchView;
-        final MenuItem mSearchItem;
+        SearchView searchView;
         // A new listener is attached each time the search item is selected. The one-slot array
         // lets the anonymous listener hold the latest search cursor.
         if (item.getItemId() == R.id.action_search) {
-            mSearchItem = item;
-            mSearchView = (SearchView) MenuItemCompat.getActionView(mSearchItem);
+            searchView = (SearchView) MenuItemCompat.getActionView(item);
             final Cursor[] result = new Cursor[1];
 
-            mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
                 public boolean onQueryTextChange(String text) {
                     // Before the view and adapter exist, the change is reported as not handled.

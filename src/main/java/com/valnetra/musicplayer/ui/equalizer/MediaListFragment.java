@@ -94,15 +94,13 @@ public class MediaListFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        SearchView mSearchView;
-        final MenuItem mSearchItem;
+        SearchView searchView;
         if (item.getItemId() == R.id.action_search) {
-            mSearchItem = item;
-            mSearchView = (SearchView) MenuItemCompat.getActionView(mSearchItem);
+            searchView = (SearchView) MenuItemCompat.getActionView(item);
             // One-slot holder so the anonymous listener can store each new search cursor.
             final Cursor[] result = new Cursor[1];
 
-            mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
                 public boolean onQueryTextChange(String text) {
                     if (adapter == null || recyclerView == null) {

@@ -1,7 +1,6 @@
 package com.valnetra.musicplayer.ui.equalizer;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.DialogInterface;
@@ -9,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -69,8 +69,7 @@ public class MusicInfoFragment
         if (prev != null) {
             // There is currently a loading dialog.
             DialogFragment df = (DialogFragment) prev;
-            Dialog d = df.getDialog();
-            d.cancel();
+            df.getDialog().cancel();
             df.dismiss();
         }
     }
@@ -107,14 +106,14 @@ public class MusicInfoFragment
             }
 
             // The play count is read by song id and shown as text through the format string.
-            int mPlayCount = ArtworkCache.getCount(getActivity(), music.id);
+            int playCount = ArtworkCache.getCount(getActivity(), music.id);
             musicPlayCount.setText(String.format(getString(R.string.music_info_count),
-                    String.valueOf(mPlayCount)));
+                    String.valueOf(playCount)));
 
-            String mDuration = CommonUtils.formatDuration(music.duration);
-            if (!TextUtils.isEmpty(mDuration)) {
-                musicDuration.setText(mDuration);
-                musicDuration.setHint(mDuration);
+            String duration = CommonUtils.formatDuration(music.duration);
+            if (!TextUtils.isEmpty(duration)) {
+                musicDuration.setText(duration);
+                musicDuration.setHint(duration);
             }
 
             downloadInfo.setOnClickListener(new View.OnClickListener() {
@@ -124,7 +123,7 @@ public class MusicInfoFragment
                     // not "<unknown>", and no saved artwork path. Otherwise a toast or a
                     // no-internet dialog is shown.
                     if (CommonUtils.isNetworkConnected(getActivity())) {
-                        if (music.artist != null && !music.artist.equals("<unknown>")
+                        if (music.artist != null && !music.artist.equals(MediaStore.UNKNOWN_STRING)
                                 && TextUtils.isEmpty(music.artworkPath)) {
                             // The waiting dialog's button stops whichever of the search or the
                             // download has started.
@@ -258,8 +257,7 @@ public class MusicInfoFragment
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
-        switch (i) {
+        switch (item.getItemId()) {
             case android.R.id.home:
                 // As with back: any change gives RESULT_OK, with ACTION_UPDATE_ARTWORK only for an
                 // artwork change.

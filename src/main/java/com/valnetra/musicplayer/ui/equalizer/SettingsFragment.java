@@ -38,12 +38,12 @@ public class SettingsFragment
 
         // Both preferences are looked up only to reach their backing SharedPreferences. Each is
         // cleared with apply, so the write completes in the background.
-        SharedPreferences playAgainPref = findPreference("preference_playagain_playback")
+        SharedPreferences prefs = findPreference("preference_playagain_playback")
                 .getSharedPreferences();
-        clearPreferences(playAgainPref);
+        clearPreferences(prefs);
 
-        playAgainPref = findPreference("preference_music_lib_tabs").getSharedPreferences();
-        clearPreferences(playAgainPref);
+        prefs = findPreference("preference_music_lib_tabs").getSharedPreferences();
+        clearPreferences(prefs);
 
         // The theme is reset before the relaunch, so the new activity instance sees the reset
         // state.
@@ -93,8 +93,8 @@ public class SettingsFragment
         if (preference.getKey().equals("preference_clear_download")) {
             // Deletes downloaded artwork under the app's external pictures directory, then clears
             // all database tables.
-            File album_lib = getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-            CommonUtils.deleteRecursive(album_lib);
+            File artworkDir = getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+            CommonUtils.deleteRecursive(artworkDir);
             MusicDatabaseHelper.getInstance(getActivity()).clearAllTables();
 
             Toast.makeText(getActivity(), R.string.toast_clear_artwork, Toast.LENGTH_LONG).show();

@@ -29,9 +29,9 @@ public class MusicWidget extends AppWidgetProvider {
     /**
      * The three buttons share request code 0; their intents differ only in action.
      */
-    private PendingIntent getServiceIntent(Context context, String request) {
+    private PendingIntent getServiceIntent(Context context, String action) {
         Intent intent = new Intent(context, PlayMusicService.class);
-        intent.setAction(request);
+        intent.setAction(action);
         return PendingIntent.getService(context, 0, intent, 0);
     }
 
